@@ -1,0 +1,7 @@
+package com.gallarel.luyoubao.model;
+
+public enum MenuItemType {
+    COMMAND,
+    MENU,
+    VIEW,
+}

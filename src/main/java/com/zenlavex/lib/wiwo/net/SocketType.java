@@ -1,0 +1,16 @@
+package com.zenlavex.lib.wiwo.net;
+
+/**
+ * @description:Socket类型
+ */
+public enum SocketType {
+
+	/**
+	 * UDP
+	 */
+	 UDP,
+	/**
+	 * TCP
+	 */
+	 TCP;
+}
