@@ -272,7 +272,7 @@ public class MainActivity extends FragmentActivity {
         startActivity(intent);
     }
 
-    @ItemClick
+    @ItemClick(R.id.router_list)
     void routerListItemClick(ModouRouter router) {
         currentRouter = router;
         // indexOf relies on the adapter's item being an element of routers; it gives -1 if the

@@ -195,7 +195,7 @@ public class StateServiceActivity extends BasicActivity {
 	}
 
 	private void doSmartQos() {
-		Intent intent = new Intent(this, QosActivity.class);
+		Intent intent = new Intent(this, QosActivity_.class);
 		startActivity(intent);
 	}
 
@@ -637,7 +637,7 @@ public class StateServiceActivity extends BasicActivity {
 	}
 
 	private void jumpToMainServices() {
-		Intent intent = new Intent(this, MainActivity.class);
+		Intent intent = new Intent(this, MainActivity_.class);
 		intent.putExtra("tab", "session");
 		startActivity(intent);
 		// Calls super.finish() directly, because this class's own finish() would loop back into

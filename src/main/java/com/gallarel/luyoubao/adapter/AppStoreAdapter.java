@@ -16,7 +16,7 @@ import cn.trinea.android.common.entity.FailedReason;
 import cn.trinea.android.common.service.impl.ImageCache;
 import cn.trinea.android.common.service.impl.ImageMemoryCache;
 
-import com.gallarel.luyoubao.AppDetailActivity;
+import com.gallarel.luyoubao.AppDetailActivity_;
 import com.gallarel.luyoubao.AppStoreActivity;
 import com.gallarel.luyoubao.R;
 import com.gallarel.luyoubao.model.PlugInInfo;
@@ -228,7 +228,7 @@ public class AppStoreAdapter extends BaseAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(context, AppDetailActivity.class);
+                Intent intent = new Intent(context, AppDetailActivity_.class);
                 intent.putExtra("plugin_info", pi);
                 intent.putExtra("fromWhere", "AppStorePage");
                 ((AppStoreActivity) context).startActivityForResult(intent, 100);

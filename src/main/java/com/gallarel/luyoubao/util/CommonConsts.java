@@ -403,6 +403,27 @@ public class CommonConsts {
 		MESSAGE_ACTIONS_MAP.put("DENY_JOIN_REQUEST", "拒绝该终端");
 		MESSAGE_ACTIONS_MAP.put("IGNORE_JOIN_REQUEST", "忽略提醒");
 	}
+
+	/**
+	 * Toast text for the plugin_install_status codes that end an install poll: 0 and 10 are
+	 * success, the others failure.
+	 */
+	public static final Map<Integer, String> APP_INSTALL_STATUS = new HashMap<Integer, String>();
+	static {
+		APP_INSTALL_STATUS.put(0, "安装成功");
+		APP_INSTALL_STATUS.put(10, "安装成功");
+		for (int code : new int[] { -2, -1, 101, 901, 902, 903, 904, 905, 906 }) {
+			APP_INSTALL_STATUS.put(code, String.format("安装失败（错误码%d）", code));
+		}
+	}
+
+	/** ROM release channel (the "channel" of the router's TXT record) → name shown before the version */
+	public static final Map<String, String> ROUTER_CHANNELS = new HashMap<String, String>();
+	static {
+		ROUTER_CHANNELS.put("stable", "正式版");
+		ROUTER_CHANNELS.put("beta", "测试版");
+		ROUTER_CHANNELS.put("dev", "开发版");
+	}
 	/**
 	 * The forward map turns the router's security value into a display label. The reverse map
 	 * turns the label back into the router value. Both maps must be edited together, or a label

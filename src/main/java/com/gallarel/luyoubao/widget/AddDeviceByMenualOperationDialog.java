@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.gallarel.luyoubao.LoginActivity;
+import com.gallarel.luyoubao.LoginActivity_;
 import com.gallarel.luyoubao.R;
 
 public class AddDeviceByMenualOperationDialog extends Dialog{
@@ -61,7 +61,7 @@ public class AddDeviceByMenualOperationDialog extends Dialog{
 				// Dismiss before starting the activity so the dialog is not left attached to the
 				// window behind the new screen.
 				AddDeviceByMenualOperationDialog.this.dismiss();
-				Intent intent = new Intent(context,LoginActivity.class);
+				Intent intent = new Intent(context,LoginActivity_.class);
 				// LoginActivity reads the "type" extra; "none_normal" selects the manual-add path
 				// from this dialog.
 				intent.putExtra("type", "none_normal");

@@ -98,7 +98,7 @@ public class MatrixApConnectTask extends AsyncTask<Void, Void, Integer> {
 	@Override
 	protected void onPostExecute(Integer result) {
 		if(context instanceof WanSettingActivity){
-			((WanSettingActivity)context).afterConnectToAp(result);
+			((WanSettingActivity)context).afterConnectToAp(result, null);
 		}
 		super.onPostExecute(result);
 	}

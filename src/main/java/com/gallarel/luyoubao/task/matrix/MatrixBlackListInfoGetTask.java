@@ -23,8 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches the router's device blacklist and hands it to SecurityServiceActivity under the key
- * "black_list".
+ * Fetches the router's device blacklist (the result map's "black_list") and hands the list to
+ * SecurityServiceActivity.
  */
 public class MatrixBlackListInfoGetTask extends AsyncTask<Void, Void, Map<String, Object>> {
 	private static final String TAG = "MatrixBlackListInfoGetTask";
@@ -74,7 +74,7 @@ public class MatrixBlackListInfoGetTask extends AsyncTask<Void, Void, Map<String
 	protected void onPostExecute(Map<String, Object> result) {
 		if (null != result) {
 			if (context instanceof SecurityServiceActivity) {
-				((SecurityServiceActivity) context).addBlackDevicesMessage(result);
+				((SecurityServiceActivity) context).addBlackDevicesMessage(devList);
 			}
 			super.onPostExecute(result);
 		}

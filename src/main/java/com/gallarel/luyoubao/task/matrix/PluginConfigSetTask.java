@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * Posts plugin config data to the router and shows a toast with the result. The context must be a
  * PluginSubPageActivity, because onPostExecute casts it to close it. Messages go to the activity
- * held in PluginMainActivity.pmaContext, not to this context.
+ * held in PluginMainActivity.PLUGIN_MAIN_CONTEXT, not to this context.
  */
 public class PluginConfigSetTask extends AsyncTask<Void, Void, String> {
 
@@ -104,7 +104,7 @@ public class PluginConfigSetTask extends AsyncTask<Void, Void, String> {
             if (result == null) {
                 CommonUtil
                         .showCustomToast(context, false, context.getResources().getString(R.string.tip_setting_failure));
-                ((PluginMainActivity) PluginMainActivity.pmaContext)
+                ((PluginMainActivity) PluginMainActivity.PLUGIN_MAIN_CONTEXT)
                         .addConfigSettingFailureMessage(currentAction);
             } else {
                 try {
@@ -116,18 +116,18 @@ public class PluginConfigSetTask extends AsyncTask<Void, Void, String> {
                         if (!response.getString("code").equals("0")) {
                             CommonUtil.showCustomToast(context, false,
                                     context.getResources().getString(R.string.tip_setting_failure));
-                            ((PluginMainActivity) PluginMainActivity.pmaContext)
+                            ((PluginMainActivity) PluginMainActivity.PLUGIN_MAIN_CONTEXT)
                                     .addConfigSettingFailureMessage(currentAction);
                         } else {
                             CommonUtil.showCustomToast(context, true,
                                     context.getResources().getString(R.string.tip_setting_success));
-                            ((PluginMainActivity) PluginMainActivity.pmaContext)
+                            ((PluginMainActivity) PluginMainActivity.PLUGIN_MAIN_CONTEXT)
                                     .addConfigSettingSuccessMessage(currentAction, data);
                         }
                     } else {
                         CommonUtil
                                 .showCustomToast(context, true, context.getResources().getString(R.string.tip_setting_success));
-                        ((PluginMainActivity) PluginMainActivity.pmaContext)
+                        ((PluginMainActivity) PluginMainActivity.PLUGIN_MAIN_CONTEXT)
                                 .addConfigSettingSuccessMessage(currentAction, data);
                     }
                 } catch (JSONException e) {

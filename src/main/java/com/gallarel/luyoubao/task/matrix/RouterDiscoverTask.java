@@ -88,7 +88,7 @@ public class RouterDiscoverTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         if (context instanceof MainActivity) {
-            ((MainActivity) context).afterHomeAccess();
+            ((MainActivity) context).afterRouterDiscover();
         }
 
         super.onPostExecute(result);
