@@ -8,7 +8,7 @@ import com.gallarel.luyoubao.AppDetailActivity;
 import com.gallarel.luyoubao.PluginMainActivity;
 import com.gallarel.luyoubao.exception.NoneLoginException;
 import com.gallarel.luyoubao.model.DataType;
-import com.gallarel.luyoubao.model.DataTypeClass;
+import com.gallarel.luyoubao.enumeration.DataTypeClass;
 import com.gallarel.luyoubao.model.MenuItem;
 import com.gallarel.luyoubao.model.MenuItemDataItem;
 import com.gallarel.luyoubao.model.MenuItemType;
