@@ -28,10 +28,13 @@ import java.util.Set;
 public class Connector {
 
     private static SQLiteOpenHelper helper;
+    private static Context openedFor;
 
+    /** The database of the running application (opened again when a new application has started). */
     public static synchronized SQLiteDatabase getDatabase() {
-        if (helper == null) {
-            helper = openHelper(LitePalApplication.getContext());
+        if (helper == null || openedFor != LitePalApplication.getContext()) {
+            openedFor = LitePalApplication.getContext();
+            helper = openHelper(openedFor);
         }
         return helper.getWritableDatabase();
     }
