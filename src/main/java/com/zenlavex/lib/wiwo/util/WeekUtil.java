@@ -74,7 +74,7 @@ public class WeekUtil {
             String binaryString = StringUtil.byte2BinaryString((byte) b);
             binaryString = binaryString.substring(1);
             byte[] enstr = binaryString.getBytes();
-            String[] weeks = context.getResources().getStringArray(R.anim.abc_fade_in);
+            String[] weeks = context.getResources().getStringArray(R.array.week);
             StringBuffer strbuf = new StringBuffer();
             int enLen = enstr.length;
             for (int i = 0; i < enLen; i++) {
