@@ -37,6 +37,7 @@ public abstract class QaControl extends BaseControl {
      */
     public void qa(final Context context, boolean receiveExistDevices) {
         mReceiveExistDevices = receiveExistDevices;
+        mContext = context;
         // init() queries the database, so it runs on this background thread before the broadcast
         // search.
         new Thread() {

@@ -167,7 +167,7 @@ public class RtControl {
                     }
                 }
             }
-        };
+        }.startReconnect(mContext, mUid, true);
     }
 
     public void mFinish() {

@@ -8,6 +8,7 @@ import com.zenlavex.lib.wiwo.util.AppTool;
 import com.zenlavex.lib.wiwo.util.LibLog;
 import com.zenlavex.lib.wiwo.util.StringUtil;
 import com.zenlavex.lib.wiwo.util.TableUtil;
+import com.zenlavex.lib.wiwo.util.TimingUtil;
 import com.zenlavex.lib.wiwo.util.Tools;
 
 import java.io.UnsupportedEncodingException;
@@ -85,7 +86,8 @@ public class TableManager extends BaseReq {
         byte[] bs = null;
         // Only types 0 and 1 build a packet here; any other type returns null.
         if (type == 0 || type == 1) {
-            Timing timing = (Timing) tableObject;
+            // 设备上的定时为北京时间，读表时再转回本地时间
+            Timing timing = TimingUtil.adjustTimeToBeijing((Timing) tableObject);
             int taskType = timing.getTaskType();
             // dataLen counts the table-data bytes after the 2-byte table number and 1-byte type.
             // It is 40 for a device switch, and 44 plus the IR length for IR forwarding. For

@@ -117,7 +117,7 @@ public class Reconnect {
             if (netStatus == 0) {//wifi网络，先qg验证，再cl登陆
                 SocketModelCahce.getModel(context, uid);
                 SocketModelCahce.saveModel(context, uid, 1);
-                String qgCmd = CmdManage.getQgCmd(uid);
+                byte[] qgCmd = CmdManage.getQgCmd(uid);
                 qgControl.qg(context, uid, qgCmd);
             } else {//手机网络，直接用tcp重连
                 SocketModelCahce.saveModel(context, uid, 2);

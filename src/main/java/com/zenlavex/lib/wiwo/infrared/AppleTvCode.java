@@ -1,0 +1,22 @@
+package com.zenlavex.lib.wiwo.infrared;
+
+import com.zenlavex.lib.wiwo.constant.DeviceType;
+
+/**
+ * AppleTV的内置按键码表: the commands "350000" to "350006" that DeviceManage creates for an
+ * AppleTV device. A key's code is the device type and the key number, which the IR hub sends.
+ */
+public class AppleTvCode {
+
+    private static final String PREFIX = "35000";
+    private static final int KEY_COUNT = 7;
+
+    /** The code of a key command, null for a command that is not one of this remote's keys. */
+    public static byte[] getCode(String command) {
+        if (command == null || command.length() != PREFIX.length() + 1 || !command.startsWith(PREFIX)) {
+            return null;
+        }
+        int key = command.charAt(PREFIX.length()) - '0';
+        return key >= 0 && key < KEY_COUNT ? new byte[]{(byte) DeviceType.APPLE_TV, (byte) key} : null;
+    }
+}
