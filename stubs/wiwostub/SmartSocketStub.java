@@ -48,6 +48,7 @@ public class SmartSocketStub implements Runnable {
     private int timingVersion = 1;
     private int gatewayVersion = 1;
     private volatile boolean on;
+    private Thread thread;
 
     public SmartSocketStub(String bindAddress, String uidHex, String localPasswordHex) throws SocketException {
         uid = hex(uidHex);
@@ -72,14 +73,18 @@ public class SmartSocketStub implements Runnable {
     }
 
     public SmartSocketStub start() {
-        Thread t = new Thread(this, "SmartSocketStub");
-        t.setDaemon(true);
-        t.start();
+        thread = new Thread(this, "SmartSocketStub");
+        thread.setDaemon(true);
+        thread.start();
         return this;
     }
 
-    public void close() {
+    /** Closes the socket; its port is free again when this returns. */
+    public void close() throws InterruptedException {
         socket.close();
+        if (thread != null) {
+            thread.join();
+        }
     }
 
     public boolean isOn() {
