@@ -1,6 +1,7 @@
 package com.gallarel.luyoubao.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.gallarel.luyoubao.R;
 import com.zenlavex.lib.wiwo.bo.Timing;
+import com.zenlavex.lib.wiwo.util.WeekUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,11 +23,9 @@ public class ZenlavexTimerAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<Timing> timeList = new ArrayList<Timing>();
-	private String[] weeks;
 
 	public ZenlavexTimerAdapter(Context context) {
 		this.context = context;
-		this.weeks = context.getResources().getStringArray(R.array.week);
 	}
 
 	public void setTimeList(List<Timing> timeList) {
@@ -69,22 +69,14 @@ public class ZenlavexTimerAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Decodes the week byte written by WeekUtil.parseWeeks: day w (1 = Sunday, the first name of
-	 * R.array.week) is bit 6 for w = 1 and bit w - 2 otherwise; bit 7 is always set. No day bit
-	 * means a one-time timer.
+	 * The repeat days, or the date of a one-time timer (no day bit set).
 	 */
 	private String repeatText(Timing timing) {
-		StringBuilder sb = new StringBuilder();
-		for (int p = 0; p < weeks.length && p < 7; p++) {
-			int mask = p == 0 ? 0x40 : 1 << (p - 1);
-			if ((timing.getWeek() & mask) != 0) {
-				sb.append(weeks[p]).append(" ");
-			}
-		}
-		if (sb.length() == 0) {
+		String days = WeekUtil.getWeek(context, timing.getWeek());
+		if (TextUtils.isEmpty(days)) {
 			return String.format("%d-%02d-%02d", timing.getYear(), timing.getMonth(), timing.getDay());
 		}
-		return sb.toString().trim();
+		return days.trim();
 	}
 
 	static class ViewHolder {

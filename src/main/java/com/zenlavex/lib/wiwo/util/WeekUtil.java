@@ -54,10 +54,12 @@ public class WeekUtil {
             byte[] enstr = binaryString.getBytes();
             StringBuffer strbuf = new StringBuffer();
             int enLen = enstr.length;
-            // One name is appended for each of the remaining seven characters, so weeks needs at
-            // least seven entries.
+            // Character 0 is Sunday and characters 1 to 7 are Saturday down to Monday, as
+            // parseWeeks sets them; weeks is Sunday first.
             for (int i = 0; i < enLen; i++) {
-                strbuf.append(weeks[i] + " ");
+                if (enstr[i] == '1') {
+                    strbuf.append(weeks[i == 0 ? 0 : enLen - i] + " ");
+                }
             }
             week = strbuf.toString();
         }
@@ -78,7 +80,9 @@ public class WeekUtil {
             StringBuffer strbuf = new StringBuffer();
             int enLen = enstr.length;
             for (int i = 0; i < enLen; i++) {
-                strbuf.append(weeks[i] + " ");
+                if (enstr[i] == '1') {
+                    strbuf.append(weeks[i == 0 ? 0 : enLen - i] + " ");
+                }
             }
             week = strbuf.toString();
         }
