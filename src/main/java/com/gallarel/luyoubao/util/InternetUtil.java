@@ -6,20 +6,35 @@ import com.gallarel.luyoubao.exception.NoneLoginException;
 import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URLEncoder;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 import org.apache.http.Header;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -33,6 +48,43 @@ import org.json.JSONObject;
 public class InternetUtil {
 
 	private static final String TAG = "InternetUtil";
+
+	/**
+	 * https through the platform's TLS socket factory and host name check. (The client's own
+	 * SSLConnectionSocketFactory needs org.apache.http.conn.ssl classes that the platform holds in
+	 * an older form.)
+	 */
+	private static final LayeredConnectionSocketFactory TLS = new LayeredConnectionSocketFactory() {
+		@Override
+		public Socket createSocket(HttpContext context) {
+			return new Socket();
+		}
+
+		@Override
+		public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
+				InetSocketAddress localAddress, HttpContext context) throws IOException {
+			Socket sock = socket != null ? socket : createSocket(context);
+			if (localAddress != null) {
+				sock.bind(localAddress);
+			}
+			sock.connect(remoteAddress, connectTimeout);
+			return createLayeredSocket(sock, host.getHostName(), remoteAddress.getPort(), context);
+		}
+
+		@Override
+		public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
+			SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, target, port, true);
+			ssl.startHandshake();
+			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(target, ssl.getSession())) {
+				ssl.close();
+				throw new SSLPeerUnverifiedException("host name does not match the certificate: " + target);
+			}
+			return ssl;
+		}
+	};
+
+	private static final Registry<ConnectionSocketFactory> SOCKET_FACTORIES = RegistryBuilder.<ConnectionSocketFactory>create()
+			.register("http", PlainConnectionSocketFactory.getSocketFactory()).register("https", TLS).build();
 
 	/**
 	 * GET url (plus params as a query string, if any) and return the body.
@@ -103,6 +155,7 @@ public class InternetUtil {
 		RequestConfig config = RequestConfig.custom().setConnectTimeout(CommonConsts.REQUEST_TIMEOUT)
 				.setSocketTimeout(CommonConsts.SO_TIMEOUT).build();
 		CloseableHttpClient client = HttpClientBuilder.create().setDefaultRequestConfig(config)
+				.setConnectionManager(new BasicHttpClientConnectionManager(SOCKET_FACTORIES))
 				.disableCookieManagement().build();
 		try {
 			HttpResponse response = client.execute(request);
