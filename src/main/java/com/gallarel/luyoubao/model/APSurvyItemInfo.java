@@ -37,12 +37,24 @@ public class APSurvyItemInfo {
         this.ssid = ssid;
     }
 
+    public String getBssid() {
+        return bssid;
+    }
+
     public void setBssid(String bssid) {
         this.bssid = bssid;
     }
 
+    public String getChannel() {
+        return channel;
+    }
+
     public void setChannel(String channel) {
         this.channel = channel;
+    }
+
+    public String getSecurity() {
+        return security;
     }
 
     public void setSecurity(String security) {

@@ -20,8 +20,28 @@ public class ModouServiceMessage extends DataSupport {
         return id;
     }
 
+    public void setRouter(int router) {
+        this.router = router;
+    }
+
+    public void setService(int service) {
+        this.service = service;
+    }
+
     public String getContent() {
         return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setPreview(String preview) {
+        this.preview = preview;
+    }
+
+    public void setModifyTime(long modifyTime) {
+        this.modifyTime = modifyTime;
     }
 
     public String getPreview() {
