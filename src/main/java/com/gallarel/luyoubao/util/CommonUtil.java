@@ -12,11 +12,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -54,6 +57,11 @@ import com.gallarel.luyoubao.db.ModouRouterServiceTable;
 import com.gallarel.luyoubao.db.ModouRouterTable;
 import com.gallarel.luyoubao.db.ModouServiceMessageTable;
 import com.gallarel.luyoubao.db.ModouServiceTable;
+import com.gallarel.luyoubao.db.MogubaoDb;
+import com.gallarel.luyoubao.db.RouterInfoTable;
+import com.gallarel.luyoubao.db.RouterServiceTable;
+import com.gallarel.luyoubao.db.ServiceMessageTable;
+import com.gallarel.luyoubao.db.ServiceTable;
 import com.gallarel.luyoubao.enumeration.EventType;
 import com.gallarel.luyoubao.enumeration.RouterType;
 import com.gallarel.luyoubao.enumeration.WifiAdvanceSettingType;
@@ -66,9 +74,12 @@ import com.gallarel.luyoubao.model.ModouRouter;
 import com.gallarel.luyoubao.model.ModouRouterService;
 import com.gallarel.luyoubao.model.ModouService;
 import com.gallarel.luyoubao.model.ModouServiceMessage;
+import com.gallarel.luyoubao.model.PlugInInfo;
 import com.gallarel.luyoubao.model.PluginActionItem;
 import com.gallarel.luyoubao.model.QosSpeedlimitConfigInfo;
 import com.gallarel.luyoubao.model.QosVipConfigInfo;
+import com.gallarel.luyoubao.model.RouterInfo;
+import com.gallarel.luyoubao.model.Service;
 import com.gallarel.luyoubao.service.UpdateService;
 import com.gallarel.luyoubao.widget.ApConnectDialog;
 import com.gallarel.luyoubao.widget.BottomActionPopDialog;
@@ -90,7 +101,8 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.ArrayList;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -592,7 +604,8 @@ public class CommonUtil {
 	}
 
 	public static Drawable getRoundImage(Context context, int resId) {
-		return getRoundImage(context, BitmapFactory.decodeResource(context.getResources(), resId));
+		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
+		return bitmap == null ? context.getResources().getDrawable(resId) : getRoundImage(context, bitmap);
 	}
 
 	private static File iconFile(String name) {
@@ -1177,4 +1190,150 @@ public class CommonUtil {
 		dialog.getWindow().setWindowAnimations(R.style.custom_dialog_style);
 		dialog.show();
 	}
+
+	/* ---------------- the older screens (RouterInfo, PlugInInfo, Service) ---------------- */
+
+	private static int currentActionsPage;
+
+	public static int getCurrentActionsPage(Context context) {
+		return currentActionsPage;
+	}
+
+	public static void setCurrentActionsPage(Context context, int page) {
+		currentActionsPage = page;
+	}
+
+	/** shown: the update note was just shown (the daily alert waits); false lets the next check show it. */
+	public static void setDialogShow(Context context, boolean shown) {
+		cache(context).edit().putLong(CommonConsts.CACHE_APP_UPDATE_ALERT_DELAY, shown ? System.currentTimeMillis() : 0).commit();
+	}
+
+	/** Band of the Wi-Fi the phone is on: "5G" or "2.4G". */
+	public static String currentWifiType(Context context) {
+		WifiInfo wi = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+		return wi != null && wi.getFrequency() > 4900 ? "5G" : "2.4G";
+	}
+
+	/** "HH:mm" for a time today, else "MM-dd". */
+	public static String formatTime(long time) {
+		String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(time));
+		boolean today = day.equals(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()));
+		return new SimpleDateFormat(today ? "HH:mm" : "MM-dd", Locale.US).format(new Date(time));
+	}
+
+	public static void playSound(SoundPool soundPool, int soundId) {
+		soundPool.play(soundId, 1, 1, 0, 0, 1);
+	}
+
+	/** Writes content to dir/fileName (dir null: <sdcard>/luyoubao). */
+	public static void savePageInfo(String dir, String fileName, String content) {
+		File file = new File(dir != null ? dir : Environment.getExternalStorageDirectory().getPath() + "/luyoubao", fileName);
+		file.getParentFile().mkdirs();
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			out.write((content == null ? "" : content).getBytes("UTF-8"));
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Saves the view as <sdcard>/luyoubao/capture_<time>.png; the path, or null on failure. */
+	public static String screenCaptrue(LinearLayout view, Context context) {
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		File file = new File(Environment.getExternalStorageDirectory().getPath() + "/luyoubao",
+				"capture_" + System.currentTimeMillis() + ".png");
+		file.getParentFile().mkdirs();
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			return file.getPath();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/** The plugin's cached icon (by name), grey when offline; null when not cached. */
+	public static Drawable getImageCacheFromSdcard(Context context, PlugInInfo info, boolean offline) {
+		File file = iconFile(info.getName());
+		Bitmap bitmap = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+		if (bitmap == null) {
+			return null;
+		}
+		Drawable icon = getRoundImage(context, bitmap);
+		if (offline) {
+			ColorMatrix grey = new ColorMatrix();
+			grey.setSaturation(0);
+			icon.setColorFilter(new ColorMatrixColorFilter(grey));
+		}
+		return icon;
+	}
+
+	public static void saveImageCacheToSdcard(PlugInInfo info, Bitmap bitmap) {
+		AppInfo app = new AppInfo();
+		app.setName(info.getName());
+		saveImageCacheToSdcard(app, bitmap);
+	}
+
+	public static Drawable getOnlinePlugIcon(Context context, PlugInInfo info) {
+		Drawable icon = getImageCacheFromSdcard(context, info, false);
+		return icon != null ? icon : getRoundImage(context, R.drawable.avatar_default_on);
+	}
+
+	public static Drawable getOfflinePlugIcon(Context context, PlugInInfo info) {
+		Drawable icon = getImageCacheFromSdcard(context, info, true);
+		return icon != null ? icon : getRoundImage(context, R.drawable.avatar_default_off);
+	}
+
+	/** The offline icon, square (for the plugin lists). */
+	public static Drawable getOfflinePlugIconSpecial(Context context, PlugInInfo info) {
+		File file = iconFile(info.getName());
+		Bitmap bitmap = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+		if (bitmap == null) {
+			return context.getResources().getDrawable(R.drawable.avatar_default_off);
+		}
+		ColorMatrix grey = new ColorMatrix();
+		grey.setSaturation(0);
+		Drawable icon = new BitmapDrawable(context.getResources(), bitmap);
+		icon.setColorFilter(new ColorMatrixColorFilter(grey));
+		return icon;
+	}
+
+	/** Service 1 (router) and 2 (anti-freeloading) have their own icons; plugins their cached one. */
+	public static Drawable getServiceIcon(Context context, Service service, RouterInfo router) {
+		if (service.getId() == 1) {
+			return context.getResources().getDrawable(R.mipmap.router_icon);
+		} else if (service.getId() == 2) {
+			return context.getResources().getDrawable(router.getState() == 1 ? R.drawable.router_blacklist_online : R.drawable.router_blacklist_offline);
+		}
+		PlugInInfo info = new PlugInInfo();
+		info.setName(service.getOriginalName());
+		return router.getState() == 1 ? getOnlinePlugIcon(context, info) : getOfflinePlugIcon(context, info);
+	}
+
+	/** Stores the logged-in router (found by its 2.4G mac) in the older router table. */
+	public static void updateRouterInfo(Context context, RouterInfo info) {
+		MogubaoDb db = MogubaoDb.getInstance(context);
+		if (RouterInfoTable.fetchDataCountByMac(db, info.getMac2g()) == 0) {
+			RouterInfoTable.insert(db, info);
+		} else {
+			RouterInfoTable.updateRouterNameAndPassword(db, info.getMac2g(), info.getUsername(), info.getPassword());
+			RouterInfoTable.updateState(db, info.getMac2g(), info.getState());
+		}
+	}
+
+	/** Removes the uninstalled plugin's session (and messages) from the router the phone is on. */
+	public static void deletePluginService(Context context, String packageId) {
+		MogubaoDb db = MogubaoDb.getInstance(context);
+		Service service = ServiceTable.fetchDataByPackageId(db, packageId);
+		RouterInfo router = RouterInfoTable.fetchDataByMac(db, getBssid(context));
+		if (service != null && router != null) {
+			RouterServiceTable.deleteByRouterIdAndServiceId(db, router.getId(), service.getId());
+			ServiceMessageTable.deleteByRouterIdAndServiceId(db, router.getId(), service.getId());
+		}
+	}
+
 }
