@@ -38,7 +38,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.gallarel.luyoubao.JkModeNoneOpenActivity_;
 import com.gallarel.luyoubao.NoneModouRouterActivity_;
@@ -917,14 +916,12 @@ public class CommonUtil {
 		return showCustomToast(context, success, content, 0);
 	}
 
-	/** A toast-like dialog, green text for success and red for failure, shown 1 s + delay ms. */
+	/** A toast-like dialog in the success or failure look, shown 1 s + delay ms. */
 	public static Dialog showCustomToast(Context context, boolean success, String content, int delay) {
-		CustomToastDialog toast = new CustomToastDialog(context, R.style.CustomDialog);
+		CustomToastDialog toast = new CustomToastDialog(context, success ? R.style.ToastDialog_Positive : R.style.ToastDialog_Negative);
 		toast.setContent(content);
 		toast.setDurationDelay(delay);
-		toast.create();
-		((TextView) toast.findViewById(R.id.toast_content)).setTextColor(
-				context.getResources().getColor(success ? R.color.toast_positive : R.color.toast_negative));
+		toast.getWindow().setWindowAnimations(R.style.custom_toast_dialog_style);
 		toast.show();
 		return toast;
 	}
@@ -938,7 +935,7 @@ public class CommonUtil {
 	}
 
 	public static Dialog showNormalLoading(Context context, String text) {
-		CustomLoadingDialog dialog = new CustomLoadingDialog(context, R.style.CustomDialog);
+		CustomLoadingDialog dialog = new CustomLoadingDialog(context, R.style.MyDialog);
 		dialog.setLoadingText(text);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
@@ -950,7 +947,7 @@ public class CommonUtil {
 	}
 
 	public static Dialog showCircleoading(Context context, String text) {
-		CircleLoadingDialog dialog = new CircleLoadingDialog(context, R.style.CustomDialog);
+		CircleLoadingDialog dialog = new CircleLoadingDialog(context, R.style.CircleDialog);
 		dialog.setLoadingText(text);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
@@ -1144,7 +1141,7 @@ public class CommonUtil {
 
 	/** Lists the string array; the caller casts the result to CustomPopDialog for the click listener. */
 	public static Dialog showCustomPopDialog(Context context, int arrayRes) {
-		CustomPopDialog dialog = new CustomPopDialog(context, R.style.CustomDialog);
+		CustomPopDialog dialog = new CustomPopDialog(context, R.style.CustomDialog_CustomPop);
 		dialog.setContentArrRes(arrayRes);
 		dialog.getWindow().setWindowAnimations(R.style.custom_dialog_style);
 		dialog.show();
@@ -1152,7 +1149,7 @@ public class CommonUtil {
 	}
 
 	public static void showWifiAdvanceSettingItemDialog(Context context, WifiType wifiType, WifiAdvanceSettingType settingType, int arrayRes) {
-		WifiAdvanceSettingItemsPopDialog dialog = new WifiAdvanceSettingItemsPopDialog(context, R.style.CustomDialog);
+		WifiAdvanceSettingItemsPopDialog dialog = new WifiAdvanceSettingItemsPopDialog(context, R.style.CustomDialog_WifiAdvanceSetting);
 		dialog.setWifiType(wifiType);
 		dialog.setSettingType(settingType);
 		dialog.setContentArrRes(arrayRes);
