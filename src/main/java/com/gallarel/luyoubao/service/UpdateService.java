@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
-import android.support.v4.app.NotificationCompat;
 
 import com.gallarel.luyoubao.R;
 import com.gallarel.luyoubao.util.CommonUtil;
@@ -37,7 +36,7 @@ public class UpdateService extends Service {
 
     Notification mNotification;
 
-    NotificationCompat.Builder mBuilder;
+    Notification.Builder mBuilder;
 
     private static final String APP_NAME = "%s_update.apk";
 
@@ -83,7 +82,7 @@ public class UpdateService extends Service {
         updateFile = new File(updateDir.getPath(), getFilename());
 
         mNotifyManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-        mBuilder = new NotificationCompat.Builder(this);
+        mBuilder = new Notification.Builder(this);
         mBuilder.setContentTitle("路由宝版本更新")
                 .setContentText("下载进度")
                 .setSmallIcon(R.drawable.app_icon);
