@@ -8,6 +8,7 @@ import java.net.SocketAddress;
 import java.net.SocketException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,7 +22,9 @@ import java.util.TreeMap;
  * over UDP port 10000. It answers discovery (qa) and query (qg) with its id, local password, model,
  * clock and on/off state, login (cl) with the local password, heartbeats (hb), switching (dc, state
  * kept), table reads (rt: versions, timers, gateway record) and table writes (tm: timers kept,
- * gateway record kept). Commands other than qa/qg/cl from an address that has not logged in get
+ * gateway record kept), and Wi-Fi pairing on UDP port 49999 (the smart-config stand-in's
+ * "SMARTCONFIG\n<ssid>\n<password>", answered with "SMARTCONFIG-OK\n<mac>", the mac being its id's
+ * text). Commands other than qa/qg/cl from an address that has not logged in get
  * result 2 (not logged in); frames for another uid are not answered; commands it does not carry
  * out get result 1. Replies go to the sender in the frames the library parses: "hd", length
  * (big-endian), command, uid, the request's session bytes, result, data (little-endian).
@@ -33,6 +36,7 @@ public class SmartSocketStub implements Runnable {
 
     public static final int PORT = 10000;
     public static final String MODEL = "SOC001";
+    public static final int PAIRING_PORT = 49999;
     /** Seconds from 1900-01-01 (the device clock's start) to 1970-01-01. */
     private static final long SECONDS_1900 = 2208988800L;
     private static final int TIMER_CAPACITY = 16;
@@ -40,6 +44,7 @@ public class SmartSocketStub implements Runnable {
     private static final int TIMER_RECORD = 30;
 
     private final DatagramSocket socket;
+    private final DatagramSocket pairingSocket;
     private final byte[] uid;
     private final byte[] localPassword;
     private final byte[] gatewayRecord = new byte[140];
@@ -48,12 +53,15 @@ public class SmartSocketStub implements Runnable {
     private int timingVersion = 1;
     private int gatewayVersion = 1;
     private volatile boolean on;
+    private volatile String pairedWifi;
     private Thread thread;
+    private Thread pairingThread;
 
     public SmartSocketStub(String bindAddress, String uidHex, String localPasswordHex) throws SocketException {
         uid = hex(uidHex);
         localPassword = hex(localPasswordHex);
         socket = new DatagramSocket(new InetSocketAddress(bindAddress, PORT));
+        pairingSocket = new DatagramSocket(new InetSocketAddress(bindAddress, PAIRING_PORT));
         ByteBuffer r = ByteBuffer.wrap(gatewayRecord).order(ByteOrder.LITTLE_ENDIAN);
         r.putShort((short) 138).putShort((short) 1).putShort((short) 1).put(uid).put(localPassword);
         r.put("000000000000".getBytes());                    // remote password
@@ -69,26 +77,56 @@ public class SmartSocketStub implements Runnable {
         String uid = args.length > 1 ? args[1] : "616363663233613162326333";
         SmartSocketStub stub = new SmartSocketStub(bind, uid, "313233343536373839303132");
         System.out.println("wiwo smart socket " + uid + " (" + MODEL + ") on " + bind + ":" + PORT);
-        stub.run();
+        stub.start().thread.join();
     }
 
     public SmartSocketStub start() {
         thread = new Thread(this, "SmartSocketStub");
         thread.setDaemon(true);
         thread.start();
+        pairingThread = new Thread(this::pair, "SmartSocketStub-pairing");
+        pairingThread.setDaemon(true);
+        pairingThread.start();
         return this;
     }
 
-    /** Closes the socket; its port is free again when this returns. */
+    /** Closes the sockets; their ports are free again when this returns. */
     public void close() throws InterruptedException {
         socket.close();
+        pairingSocket.close();
         if (thread != null) {
             thread.join();
+            pairingThread.join();
         }
     }
 
     public boolean isOn() {
         return on;
+    }
+
+    /** The SSID and password of the last pairing, a line each, or null. */
+    public String getPairedWifi() {
+        return pairedWifi;
+    }
+
+    private void pair() {
+        byte[] buf = new byte[512];
+        while (!pairingSocket.isClosed()) {
+            DatagramPacket p = new DatagramPacket(buf, buf.length);
+            try {
+                pairingSocket.receive(p);
+                String[] lines = new String(buf, 0, p.getLength(), StandardCharsets.UTF_8).split("\n", 3);
+                if (lines.length == 3 && lines[0].equals("SMARTCONFIG")) {
+                    pairedWifi = lines[1] + "\n" + lines[2];
+                    byte[] out = ("SMARTCONFIG-OK\n" + new String(uid, StandardCharsets.US_ASCII)).getBytes();
+                    pairingSocket.send(new DatagramPacket(out, out.length, p.getSocketAddress()));
+                }
+            } catch (IOException e) {
+                if (!pairingSocket.isClosed()) {
+                    System.err.println("SmartSocketStub: " + e);
+                }
+            }
+        }
     }
 
     @Override
