@@ -80,6 +80,24 @@ public class ZenlavexSmartDeviceTimerSetting extends BasicActivity implements Ti
 	
 	private void addListener(){
 		listenWeekListItemClick();
+		listenTimerListItemLongClick();
+	}
+	
+	/**
+	 * A long press deletes the timer from the device; the list is reloaded with the result.
+	 */
+	private void listenTimerListItemLongClick(){
+		timerList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				Timing timing = (Timing) adapter.getItem(position);
+				dialog = CommonUtil.showNormalLoading(context, getResources().getString(R.string.loading_setting));
+				timingManage = new TimingManage(context, device.getUid());
+				timingManage.setOnTimingManageResult(ZenlavexSmartDeviceTimerSetting.this);
+				timingManage.delete(timing.getTimingNo());
+				return true;
+			}
+		});
 	}
 	
 	private void listenWeekListItemClick(){
@@ -282,6 +300,7 @@ public class ZenlavexSmartDeviceTimerSetting extends BasicActivity implements Ti
 			@Override
 			public void run() {
 				CommonUtil.dismissDialog(dialog);
+				initTimerList();
 			}
 		});
 	}

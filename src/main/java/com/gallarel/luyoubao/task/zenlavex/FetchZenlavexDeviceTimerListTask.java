@@ -32,15 +32,14 @@ public class FetchZenlavexDeviceTimerListTask extends AsyncTask<Void, Void, List
     @Override
     protected List<Timing> doInBackground(Void... arg0) {
         TimingManage timingManage = new TimingManage(context, uid);
-        return timingManage.getAllTimings();
+        return timingManage.getTimings(uid);
     }
 
     @Override
     protected void onPostExecute(List<Timing> timings) {
         LogUtil.debug(TAG, "timings:" + timings);
-        // A null or empty list leaves the screen unchanged, so timers it already shows are not
-        // cleared.
-        if (timings != null && !timings.isEmpty()) {
+        // A null list leaves the screen unchanged; an empty one clears it (the last timer deleted).
+        if (timings != null) {
             if (context instanceof ZenlavexSmartDeviceTimerSetting) {
                 ((ZenlavexSmartDeviceTimerSetting) context).updateTimer(timings);
             }
