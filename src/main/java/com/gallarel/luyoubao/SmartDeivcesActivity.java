@@ -434,9 +434,9 @@ public class SmartDeivcesActivity extends BasicActivity implements WifiSocketCon
 	public void updateLanConfigedSmartDevicesList(List<Device> devices) {
 		try {
 			LogUtil.debug(TAG, "updateLanConfigedSmartDevicesList devices:" + devices.size());
+			// The devices read again hold the ones shown already, so they replace the list.
+			clearDeviceList();
 			devicesList.addAll(devices);
-			// The check runs after appending, so the "none found" toast appears only when both the
-			// app-configured and the LAN results are empty.
 			if (devicesList.isEmpty()) {
 				CommonUtil.showCustomToast(context, false, getResources().getString(R.string.none_smart_device_searched));
 			}else {
