@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.gallarel.luyoubao.adapter.AppStoreAdapter;
 import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.model.PlugInInfo;
 import com.gallarel.luyoubao.task.matrix.MatrixAppStoreGetTask;
 import com.gallarel.luyoubao.util.CommonConsts;
@@ -129,7 +130,7 @@ public class AppStoreActivity extends BasicActivity{
 												public void run() {
 													CommonUtil.dismissDialog(dialog);
 													final Dialog d = CommonUtil.showCustomToast(context, false, CommonConsts.APP_INSTALL_STATUS.get(code));
-													((DeviceDetailActivity)DeviceDetailActivity.ddaContext).silenceDataRefresh();
+													updateShouldRefreshDeviceDetailPage(true);
 													// The status toast stays up for one second, then the
 													// list is reloaded so it reflects the new install
 													// state.
@@ -153,7 +154,7 @@ public class AppStoreActivity extends BasicActivity{
 												public void run() {
 													CommonUtil.dismissDialog(dialog);
 													final Dialog d = CommonUtil.showCustomToast(context, true, CommonConsts.APP_INSTALL_STATUS.get(code));
-													((DeviceDetailActivity)DeviceDetailActivity.ddaContext).silenceDataRefresh();
+													updateShouldRefreshDeviceDetailPage(true);
 													MessageCenter.getInstance().postDelayed(new Runnable(){
 														@Override
 														public void run() {
@@ -179,7 +180,7 @@ public class AppStoreActivity extends BasicActivity{
 								CommonUtil.doSlenceLogin(context);
 							}catch(ClientProtocolException e){
 								e.printStackTrace();
-							}catch(IOException e){
+							}catch(IOException | NoneWifiErrorException e){
 								e.printStackTrace();
 							}
 						}
@@ -235,7 +236,7 @@ public class AppStoreActivity extends BasicActivity{
 				// one-second toast, the list is reloaded.
 				final Dialog d = CommonUtil.showCustomToast(context, true, getResources().getString(R.string.sucess_plugin_delete));
 				CommonUtil.deletePluginService(context, packageId);
-				((DeviceDetailActivity)DeviceDetailActivity.ddaContext).silenceDataRefresh();
+				updateShouldRefreshDeviceDetailPage(true);
 				MessageCenter.getInstance().postDelayed(new Runnable(){
 					@Override
 					public void run() {

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 
 import com.gallarel.luyoubao.enumeration.RouterType;
 import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
 import com.gallarel.luyoubao.util.LogUtil;
@@ -296,17 +296,17 @@ public class InternetFlowActivity extends BasicActivity {
 								down = down < 0 ? 0 : down;
 
 								LogUtil.debug(TAG, "up:" + up + ",down:" + down);
-								Message msg = new Message();
-								// Code 2011 is sent through the message center with the context as
-								// payload; the receiver is expected to call updateStatusText on
-								// the UI thread.
-								msg.what = 2011;
-								msg.obj = context;
-								MessageCenter.getInstance().sendMessage(msg);
+								// The message center's handler runs updateStatusText on the UI thread.
+								MessageCenter.getInstance().post(new Runnable() {
+									@Override
+									public void run() {
+										updateStatusText();
+									}
+								});
 							}
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
-						} catch (IOException e) {
+						} catch (IOException | NoneWifiErrorException e) {
 							e.printStackTrace();
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -982,7 +982,7 @@ public class StateServiceActivity extends BasicActivity {
 			MessageCenter.getInstance().postDelayed(new Runnable() {
 
 				public void run() {
-					CommonUtil.silenceLogin(context, ri);
+					CommonUtil.doSlenceLogin(context);
 				}
 			}, 1000);
 

@@ -17,6 +17,7 @@ import com.gallarel.luyoubao.LanSettingActivity_;
 import com.gallarel.luyoubao.R;
 import com.gallarel.luyoubao.RouterStatusActivity;
 import com.gallarel.luyoubao.SecurityServiceActivity;
+import com.gallarel.luyoubao.StateServiceActivity;
 import com.gallarel.luyoubao.WanSettingActivity_;
 import com.gallarel.luyoubao.WifiBasicSettingActivity_;
 import com.gallarel.luyoubao.background.MatrixAddToBlackTask;
@@ -46,7 +47,7 @@ public class MessageAdapter extends BaseAdapter {
     public final static String TAG = "MessageAdapter";
 
     private Context context;
-    private List<ModouServiceMessage> dataList;
+    private List<? extends ModouServiceMessage> dataList;
 
     /**
      * Router id used for the database lookup and passed as the "router" extra to settings screens;
@@ -62,7 +63,7 @@ public class MessageAdapter extends BaseAdapter {
         this.context = context;
     }
 
-    public void setDataList(List<ModouServiceMessage> dataList) {
+    public void setDataList(List<? extends ModouServiceMessage> dataList) {
         this.dataList = dataList;
         if (this.dataList != null) {
             notifyDataSetChanged();
@@ -329,12 +330,14 @@ public class MessageAdapter extends BaseAdapter {
         }
 
         // The WPS task runs 1s later, after the list refresh, and only when hosted by
-        // RouterStatusActivity.
+        // RouterStatusActivity or StateServiceActivity.
         MessageCenter.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (context instanceof RouterStatusActivity) {
                     ((RouterStatusActivity) context).doStartWpsTask();
+                } else if (context instanceof StateServiceActivity) {
+                    ((StateServiceActivity) context).doStartWps();
                 }
             }
         }, 1000);
@@ -458,6 +461,13 @@ public class MessageAdapter extends BaseAdapter {
                     ((RouterStatusActivity) context).dispathReboot();
                 }
             }, 1000);
+        } else if (context instanceof StateServiceActivity) {
+            MessageCenter.getInstance().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    ((StateServiceActivity) context).dispathReboot();
+                }
+            }, 1000);
         }
     }
 
@@ -483,12 +493,15 @@ public class MessageAdapter extends BaseAdapter {
         if (context instanceof RouterStatusActivity) {
             ((RouterStatusActivity) context).updateMessageList(null);
         }
-        // The log report is dispatched 1s later and only when hosted by RouterStatusActivity.
+        // The log report is dispatched 1s later and only when hosted by RouterStatusActivity or
+        // StateServiceActivity.
         MessageCenter.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (context instanceof RouterStatusActivity) {
                     ((RouterStatusActivity) context).dispathLogReport();
+                } else if (context instanceof StateServiceActivity) {
+                    ((StateServiceActivity) context).dispathLogReport();
                 }
             }
         }, 1000);

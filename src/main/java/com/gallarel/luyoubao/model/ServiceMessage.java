@@ -1,9 +1,13 @@
 package com.gallarel.luyoubao.model;
 
+import com.gallarel.luyoubao.db.MogubaoDb;
+import com.gallarel.luyoubao.db.ServiceMessageTable;
+
 /**
- * 服务消息（旧版 SeviceMessageTable 表）
+ * 服务消息（旧版 SeviceMessageTable 表）：the older row of a session message, shown by MessageAdapter through
+ * ModouServiceMessage's accessors and stored back in its own table.
  */
-public class ServiceMessage {
+public class ServiceMessage extends ModouServiceMessage {
 
     private int isOperated;
     private String mContent;
@@ -90,5 +94,52 @@ public class ServiceMessage {
 
     public void setId(int id) {
         this.id = id;
+    }
+
+    @Override
+    public int getId() {
+        return id;
+    }
+
+    @Override
+    public String getContent() {
+        return mContent;
+    }
+
+    @Override
+    public String getPreview() {
+        return previewContent;
+    }
+
+    @Override
+    public long getModifyTime() {
+        return time;
+    }
+
+    @Override
+    public String getOperatedMsg() {
+        return operationMsg;
+    }
+
+    @Override
+    public void setOperatedMsg(String operatedMsg) {
+        this.operationMsg = operatedMsg;
+    }
+
+    @Override
+    public int getOperationState() {
+        return isOperated;
+    }
+
+    @Override
+    public void setOperationState(int operationState) {
+        this.isOperated = operationState;
+    }
+
+    /** Writes the operated message (and isOperated 1) to the row; it was read through MogubaoDb's instance. */
+    @Override
+    public int update(long id) {
+        ServiceMessageTable.updateOperatinMsg(MogubaoDb.getInstance(null), (int) id, operationMsg);
+        return 1;
     }
 }

@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.gallarel.luyoubao.model.DeviceInfo;
+import com.gallarel.luyoubao.util.CommonConsts;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
 import com.gallarel.luyoubao.util.LogUtil;
@@ -143,10 +144,10 @@ public class GrayDeviceCheckService extends Service {
 	private void sendFcwMessage(List<DeviceInfo> blockedDevices){		
 		Message message = new Message();
 		// Message code that subscribers of MessageCenter match on.
-		message.what = 2031;
+		message.what = CommonConsts.MSG_AFTER_GRAYLIST_INFO_GET;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("context", context);
-		map.put("devices", blockedDevices);
+		map.put("devList", blockedDevices);
 		message.obj = map;
 		MessageCenter.getInstance().sendMessage(message);
 	}

@@ -3,7 +3,6 @@ package com.gallarel.luyoubao.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.gallarel.luyoubao.DeviceDetailActivity;
 import com.gallarel.luyoubao.db.MogubaoDb;
 import com.gallarel.luyoubao.db.RouterInfoTable;
 
@@ -53,12 +52,6 @@ public class SetRouterNickNameTask extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected void onPostExecute(Void result) {
-		
-		// Only DeviceDetailActivity is notified, and it is told of success even though the write's
-		// outcome is never checked.
-		if (context instanceof DeviceDetailActivity) {
-			((DeviceDetailActivity) context).setNickNameSuccess();
-		}
 		super.onPostExecute(result);
 	}
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.gallarel.luyoubao.R;
 import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
 import com.gallarel.luyoubao.util.LogUtil;
@@ -59,7 +60,7 @@ public class VersionCheckTask extends AsyncTask<Void, Void, String> {
 			res = InternetUtil.doGet(context, "https://ota.example/android/version_luyoubao.json", null, null);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | NoneWifiErrorException e) {
 			e.printStackTrace();
 		} catch (NoneLoginException e) {
 			e.printStackTrace();

@@ -25,6 +25,7 @@ import com.gallarel.luyoubao.QosActivity;
 import com.gallarel.luyoubao.R;
 import com.gallarel.luyoubao.RouterStatusActivity;
 import com.gallarel.luyoubao.SecurityServiceActivity;
+import com.gallarel.luyoubao.StateServiceActivity;
 import com.gallarel.luyoubao.VersionManagementActivity;
 import com.gallarel.luyoubao.WanSettingActivity;
 import com.gallarel.luyoubao.WifiBasicSettingActivity;
@@ -1088,6 +1089,9 @@ public class MessageCenter extends Handler {
                         .setVisibility(View.GONE);
             } else if (context instanceof PluginMainActivity) {
                 ((PluginMainActivity) context).getMenu().getLoadingLayout().setVisibility(View.GONE);
+            } else if (context instanceof StateServiceActivity) {
+                ((StateServiceActivity) context).getPopMenu().getExecuteLoading().setVisibility(View.GONE);
+                ((StateServiceActivity) context).getPopMenu().getActionsContainer().setVisibility(View.VISIBLE);
             }
         }
     }

@@ -176,8 +176,6 @@ public class CustomPopMenu extends LinearLayout {
 		removeActiosItemBg();
 		if(context instanceof StateServiceActivity){
 			((StateServiceActivity)context).getCenterPanel().setVisibility(View.GONE);
-		}else if(context instanceof SecurityServiceActivity){
-			((SecurityServiceActivity)context).getCenterPanel().setVisibility(View.GONE);
 		}
 		AlphaAnimation aa = new AlphaAnimation(1.0f, 0);
 		AnimationSet as = new AnimationSet(true);
@@ -211,8 +209,6 @@ public class CustomPopMenu extends LinearLayout {
 	private void hideMenuItems(final int showIndex) {
 		if(context instanceof StateServiceActivity){
 			((StateServiceActivity)context).getCenterPanel().setVisibility(View.GONE);
-		}else if(context instanceof SecurityServiceActivity){
-			((SecurityServiceActivity)context).getCenterPanel().setVisibility(View.GONE);
 		}
 		AlphaAnimation aa = new AlphaAnimation(1.0f, 0);
 		AnimationSet as = new AnimationSet(true);
@@ -245,8 +241,6 @@ public class CustomPopMenu extends LinearLayout {
 		addActiosItemBg();
 		if(context instanceof StateServiceActivity){
 			((StateServiceActivity)context).getCenterPanel().setVisibility(View.VISIBLE);
-		}else if(context instanceof SecurityServiceActivity){
-			((SecurityServiceActivity)context).getCenterPanel().setVisibility(View.VISIBLE);
 		}
 		
 		final ActionMenusAdapter adapter = new ActionMenusAdapter(context);

@@ -79,13 +79,13 @@ public class PopMenuDialog extends Dialog {
 						// Item types other than COMMAND and VIEW, or a context that is not
 						// PluginMainActivity, just close the menu.
 						if (context instanceof PluginMainActivity) {
-							((PluginMainActivity)context).actionForPopMenuItem(item);
+							((PluginMainActivity)context).doAction(item);
 						}
 						break;
 					case VIEW:
 						Log.d(TAG, "this menu item is VIEW");
 						if (context instanceof PluginMainActivity) {
-							((PluginMainActivity)context).viewForPopMenuItem(item);
+							((PluginMainActivity)context).doAction(item);
 						}
 						break;
 					}

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.gallarel.luyoubao.AppDetailActivity;
+import com.gallarel.luyoubao.InstalledAppDetailActivity;
 import com.gallarel.luyoubao.PluginMainActivity;
 import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.model.DataType;
 import com.gallarel.luyoubao.enumeration.DataTypeClass;
 import com.gallarel.luyoubao.model.MenuItem;
@@ -63,8 +64,8 @@ public class ConfigFetchTask extends AsyncTask<Void, Void, Map<String, Object>> 
 		// accept null.
 		if (context instanceof PluginMainActivity) {
 			((PluginMainActivity) context).renderPage(result);
-		} else if (context instanceof AppDetailActivity) {
-			((AppDetailActivity) context).shouldShowSessionButton(result);
+		} else if (context instanceof InstalledAppDetailActivity) {
+			((InstalledAppDetailActivity) context).shouldShowSessionButton(result);
 		}
 
 		return;
@@ -500,7 +501,7 @@ public class ConfigFetchTask extends AsyncTask<Void, Void, Map<String, Object>> 
 			// dataMap held, often null.
 			CommonUtil.doSlenceLogin(context);
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | NoneWifiErrorException e) {
 			e.printStackTrace();
 		}
 

@@ -8,6 +8,8 @@ import android.view.View;
 import com.gallarel.luyoubao.DeviceManagementActivity;
 import com.gallarel.luyoubao.R;
 import com.gallarel.luyoubao.SecurityServiceActivity;
+import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
 import com.gallarel.luyoubao.util.LogUtil;
@@ -23,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Posts the given fields to the router's blacklist_add API and reports the result either in the
- * SecurityServiceActivity pop menu or as a toast.
+ * SecurityServiceActivity bottom menu or as a toast.
  */
 public class MatrixAddToBlackTask extends AsyncTask<Void, Void, String> {
 	
@@ -57,14 +59,10 @@ public class MatrixAddToBlackTask extends AsyncTask<Void, Void, String> {
 	
 	@Override
 	protected void onPreExecute() {
-		// The security screen shows progress inside its pop menu, so no dialog is created and
+		// The security screen shows progress inside its bottom menu, so no dialog is created and
 		// dialog stays null.
 		if (context instanceof SecurityServiceActivity) {
-			((SecurityServiceActivity) context).getPopMenu().getActionsContainer()
-			.setVisibility(View.INVISIBLE);
-
-			((SecurityServiceActivity) context).getPopMenu().getExecuteLoading()
-			.setVisibility(View.VISIBLE);
+			((SecurityServiceActivity) context).getMenu().getLoadingLayout().setVisibility(View.VISIBLE);
 		} else {
 			dialog = CommonUtil
 					.showNormalLoading(context);
@@ -95,7 +93,7 @@ public class MatrixAddToBlackTask extends AsyncTask<Void, Void, String> {
 			LogUtil.debug(TAG, "matrix add to black response:" + res);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | NoneLoginException | NoneWifiErrorException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();

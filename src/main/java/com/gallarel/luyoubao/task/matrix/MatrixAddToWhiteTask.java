@@ -8,6 +8,8 @@ import android.view.View;
 import com.gallarel.luyoubao.DeviceManagementActivity;
 import com.gallarel.luyoubao.R;
 import com.gallarel.luyoubao.SecurityServiceActivity;
+import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
 import com.gallarel.luyoubao.util.LogUtil;
@@ -53,11 +55,10 @@ public class MatrixAddToWhiteTask extends AsyncTask<Void, Void, String> {
 	
 	@Override
 	protected void onPreExecute() {
-		// SecurityServiceActivity shows progress inside its pop menu, so dialog stays null on that
+		// SecurityServiceActivity shows progress inside its bottom menu, so dialog stays null on that
 		// path; every other context gets a loading dialog.
 		if(context instanceof SecurityServiceActivity){
-			((SecurityServiceActivity)context).getPopMenu().getActionsContainer().setVisibility(View.INVISIBLE);
-			((SecurityServiceActivity)context).getPopMenu().getExecuteLoading().setVisibility(View.VISIBLE);
+			((SecurityServiceActivity)context).getMenu().getLoadingLayout().setVisibility(View.VISIBLE);
 		}else{
 			dialog = CommonUtil.showNormalLoading(context);
 			super.onPreExecute();
@@ -84,7 +85,7 @@ public class MatrixAddToWhiteTask extends AsyncTask<Void, Void, String> {
 			LogUtil.debug(TAG, "matrix add to white response:" + res);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | NoneLoginException | NoneWifiErrorException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.gallarel.luyoubao.WanSettingActivity;
+import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
 import com.gallarel.luyoubao.util.LogUtil;
@@ -83,7 +85,7 @@ public class MatrixApConnectTask extends AsyncTask<Void, Void, Integer> {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | NoneLoginException | NoneWifiErrorException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -4,9 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.gallarel.luyoubao.AppDetailActivity;
 import com.gallarel.luyoubao.AppStoreActivity;
 import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.model.PlugInInfo;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Loads the app store catalogue and the router's installed plugins, then marks each catalogue
- * entry that the router already has installed. The result goes to whichever known activity started
+ * entry that the router already has installed. The result goes to the AppStoreActivity that started
  * the task.
  */
 public class MatrixAppStoreGetTask extends AsyncTask<Void, Void, List<PlugInInfo>> {
@@ -68,7 +68,7 @@ public class MatrixAppStoreGetTask extends AsyncTask<Void, Void, List<PlugInInfo
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | NoneWifiErrorException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -107,7 +107,7 @@ public class MatrixAppStoreGetTask extends AsyncTask<Void, Void, List<PlugInInfo
 	 * missing code, a nonzero code or a missing "plugins" array all yield an empty list instead of
 	 * an error.
 	 */
-	private List<PlugInInfo> getInstalledList() throws NoneLoginException, IOException, JSONException {
+	private List<PlugInInfo> getInstalledList() throws NoneLoginException, IOException, JSONException, NoneWifiErrorException {
 		Map<String, String> headerMap = new HashMap<String, String>();
 		String Cookie = CommonUtil.getCookie(context);
 		headerMap.put("Cookie", Cookie);
@@ -173,7 +173,7 @@ public class MatrixAppStoreGetTask extends AsyncTask<Void, Void, List<PlugInInfo
 	 * Fetches the public catalogue with no cookie header. The response body must be a top-level
 	 * JSON array, not an object with a code.
 	 */
-	private List<PlugInInfo> getAppStoreList() throws NoneLoginException, IOException, JSONException {
+	private List<PlugInInfo> getAppStoreList() throws NoneLoginException, IOException, JSONException, NoneWifiErrorException {
 		List<PlugInInfo> appList = new ArrayList<PlugInInfo>();
 		String url = "http://appstore.router.example/apps/all";
 		String res = InternetUtil.doGet(context, url, null, null);
@@ -234,11 +234,9 @@ public class MatrixAppStoreGetTask extends AsyncTask<Void, Void, List<PlugInInfo
 
 	@Override
 	protected void onPostExecute(List<PlugInInfo> result) {
-		// A context that is neither activity receives nothing, and the result is dropped.
+		// Any other context receives nothing, and the result is dropped.
 		if (context instanceof AppStoreActivity) {
 			((AppStoreActivity) context).showPluginsInfo(result);
-		} else if (context instanceof AppDetailActivity) {
-			((AppDetailActivity) context).setAppStoreList(result);
 		}
 		super.onPostExecute(result);
 	}

@@ -7,6 +7,7 @@ import android.view.View;
 import com.gallarel.luyoubao.R;
 import com.gallarel.luyoubao.SecurityServiceActivity;
 import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.model.DeviceInfo;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
@@ -45,11 +46,10 @@ public class MatrixBlackListInfoGetTask extends AsyncTask<Void, Void, Map<String
 
 	@Override
 	protected void onPreExecute() {
-		// Hides the pop menu actions and shows its loading spinner. The finally block in
+		// Shows the bottom menu's loading layout. The finally block in
 		// doMatrixBlackList sends the message that ends this loading state.
 		if (context instanceof SecurityServiceActivity) {
-			((SecurityServiceActivity) context).getPopMenu().getActionsContainer().setVisibility(View.INVISIBLE);
-			((SecurityServiceActivity) context).getPopMenu().getExecuteLoading().setVisibility(View.VISIBLE);
+			((SecurityServiceActivity) context).getMenu().getLoadingLayout().setVisibility(View.VISIBLE);
 		}
 		super.onPreExecute();
 	}
@@ -123,7 +123,7 @@ public class MatrixBlackListInfoGetTask extends AsyncTask<Void, Void, Map<String
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | NoneWifiErrorException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.gallarel.luyoubao.VersionManagementActivity;
 import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
 import com.gallarel.luyoubao.util.LogUtil;
@@ -48,7 +49,7 @@ public class MatrixCheckUpgradeGlobalStatusTask extends AsyncTask<Void, Void, In
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | NoneWifiErrorException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
 
@@ -37,7 +38,7 @@ public class MatrixClearUpgradeGlobalStatusTask extends AsyncTask<Void, Void, Vo
 			InternetUtil.doGet(context, url, headerMap, null);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | NoneWifiErrorException e) {
 			e.printStackTrace();
 		} catch (NoneLoginException e) {
 			e.printStackTrace();

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.gallarel.luyoubao.WanSettingActivity;
 import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.model.CurrentApClientInfo;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
@@ -88,7 +89,7 @@ public class MatrixCurrentApClientInfoGetTask extends AsyncTask<Void, Void, Curr
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | NoneWifiErrorException e) {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();

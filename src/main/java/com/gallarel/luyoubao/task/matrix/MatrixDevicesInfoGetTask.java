@@ -8,6 +8,7 @@ import android.view.View;
 import com.gallarel.luyoubao.R;
 import com.gallarel.luyoubao.StateServiceActivity;
 import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.model.DeviceInfo;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
@@ -88,7 +89,7 @@ public class MatrixDevicesInfoGetTask extends AsyncTask<Void, Void, Map<String, 
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | NoneWifiErrorException e) {
             e.printStackTrace();
         } catch (NoneLoginException e) {
             e.printStackTrace();
@@ -111,7 +112,7 @@ public class MatrixDevicesInfoGetTask extends AsyncTask<Void, Void, Map<String, 
         super.onPostExecute(result);
     }
 
-    private List<DeviceInfo> doMatrixDeviceCables() throws IOException, NoneLoginException, JSONException {
+    private List<DeviceInfo> doMatrixDeviceCables() throws IOException, NoneLoginException, JSONException, NoneWifiErrorException {
         List<DeviceInfo> infoList = null;
 
         String url = String.format("http://%s/api/devices/cables", CommonUtil.getRouterIp(context));
@@ -172,7 +173,7 @@ public class MatrixDevicesInfoGetTask extends AsyncTask<Void, Void, Map<String, 
         return infoList;
     }
 
-    private List<DeviceInfo> doMatrixDeviceWifis() throws IOException, NoneLoginException, JSONException {
+    private List<DeviceInfo> doMatrixDeviceWifis() throws IOException, NoneLoginException, JSONException, NoneWifiErrorException {
         List<DeviceInfo> infoList = null;
 
         String url = String.format("http://%s/api/devices/wifis", CommonUtil.getRouterIp(context));

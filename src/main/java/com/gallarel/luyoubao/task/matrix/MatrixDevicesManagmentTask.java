@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.gallarel.luyoubao.DeviceManagementActivity;
 import com.gallarel.luyoubao.R;
 import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.model.DeviceInfo;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.ComparatorDeviceConnectType;
@@ -78,7 +79,7 @@ public class MatrixDevicesManagmentTask extends AsyncTask<Void, Void, Map<String
             data.put("black_list", blackList);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | NoneWifiErrorException e) {
             e.printStackTrace();
         }catch (NoneLoginException e) {
             e.printStackTrace();
@@ -99,7 +100,7 @@ public class MatrixDevicesManagmentTask extends AsyncTask<Void, Void, Map<String
      * Returns null when the response is null, and an empty list when the code is missing, nonzero
      * or there are no devices. A JSONException from parsing propagates to the caller.
      */
-    private List<DeviceInfo> doMatrixBlackList() throws NoneLoginException, IOException, JSONException {
+    private List<DeviceInfo> doMatrixBlackList() throws NoneLoginException, IOException, JSONException, NoneWifiErrorException {
         List<DeviceInfo> infoList = null;
         String url = String.format("http://%s/api/devices/blacklist", CommonUtil.getRouterIp(context));
         Map<String, String> headerMap = new HashMap<String, String>();
@@ -146,7 +147,7 @@ public class MatrixDevicesManagmentTask extends AsyncTask<Void, Void, Map<String
      * Same null/empty rules as the black list: null on no response, empty on a missing or nonzero
      * code.
      */
-    private List<DeviceInfo> doMatrixGrayList() throws NoneLoginException, IOException, JSONException {
+    private List<DeviceInfo> doMatrixGrayList() throws NoneLoginException, IOException, JSONException, NoneWifiErrorException {
         List<DeviceInfo> infoList = null;
         String url = String.format("http://%s/api/devices/graylist", CommonUtil.getRouterIp(context));
         Map<String, String> headerMap = new HashMap<String, String>();
@@ -206,7 +207,7 @@ public class MatrixDevicesManagmentTask extends AsyncTask<Void, Void, Map<String
     }
     
     //获取所有设备列表
-    private  List<DeviceInfo> doMatrixDeviceOnline() throws IOException, NoneLoginException, JSONException {
+    private  List<DeviceInfo> doMatrixDeviceOnline() throws IOException, NoneLoginException, JSONException, NoneWifiErrorException {
         List<DeviceInfo> infoList = null;
         String url = String.format("http://%s/api/devices/alldevices", CommonUtil.getRouterIp(context));
         Map<String, String> headerMap = new HashMap<String, String>();

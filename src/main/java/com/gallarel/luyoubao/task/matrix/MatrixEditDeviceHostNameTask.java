@@ -8,6 +8,8 @@ import android.view.View;
 
 import com.gallarel.luyoubao.DeviceManagementActivity;
 import com.gallarel.luyoubao.R;
+import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
 import com.gallarel.luyoubao.util.LogUtil;
@@ -75,7 +77,7 @@ public class MatrixEditDeviceHostNameTask extends AsyncTask<Void, Void, String>{
                 LogUtil.debug(TAG, "matrix device hostname response:"+res);
             }catch (ClientProtocolException e) {
                 e.printStackTrace();
-            }catch (IOException e) {
+            }catch (IOException | NoneLoginException | NoneWifiErrorException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -7,6 +7,7 @@ import android.view.View;
 import com.gallarel.luyoubao.R;
 import com.gallarel.luyoubao.SecurityServiceActivity;
 import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.model.DeviceInfo;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
@@ -23,8 +24,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches the gray list for SecurityServiceActivity's pop menu. It hides the menu actions and
- * shows the execute loading while running.
+ * Fetches the gray list for SecurityServiceActivity's bottom menu. It shows the menu's loading
+ * layout while running.
  */
 public class MatrixGrayListInfoGetTask extends AsyncTask<Void, Void, List<DeviceInfo>>{
     
@@ -47,8 +48,7 @@ public class MatrixGrayListInfoGetTask extends AsyncTask<Void, Void, List<Device
     @Override
     protected void onPreExecute() {
         if(context instanceof SecurityServiceActivity){
-            ((SecurityServiceActivity)context).getPopMenu().getActionsContainer().setVisibility(View.INVISIBLE);
-            ((SecurityServiceActivity)context).getPopMenu().getExecuteLoading().setVisibility(View.VISIBLE);
+            ((SecurityServiceActivity)context).getMenu().getLoadingLayout().setVisibility(View.VISIBLE);
         }
         super.onPreExecute();
     }
@@ -116,7 +116,7 @@ public class MatrixGrayListInfoGetTask extends AsyncTask<Void, Void, List<Device
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | NoneWifiErrorException e) {
             e.printStackTrace();
         }catch (NoneLoginException e) {
             e.printStackTrace();

@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 
 import com.gallarel.luyoubao.AppDetailActivity;
 import com.gallarel.luyoubao.AppStoreActivity;
+import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
 import com.gallarel.luyoubao.util.LogUtil;
@@ -92,7 +94,7 @@ public class MatrixInstallAppTask extends AsyncTask<Void, Void, Map<String, Obje
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | NoneLoginException | NoneWifiErrorException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();

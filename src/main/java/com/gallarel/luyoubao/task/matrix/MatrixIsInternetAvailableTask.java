@@ -7,6 +7,7 @@ import android.view.View;
 import com.gallarel.luyoubao.StateServiceActivity;
 import com.gallarel.luyoubao.VersionManagementActivity;
 import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
 import com.gallarel.luyoubao.util.LogUtil;
@@ -58,7 +59,7 @@ public class MatrixIsInternetAvailableTask extends AsyncTask<Void, Void, Integer
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | NoneWifiErrorException e) {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -8,6 +8,7 @@ import android.view.View;
 import com.gallarel.luyoubao.LanSettingActivity;
 import com.gallarel.luyoubao.StateServiceActivity;
 import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.model.MatrixLanInfo;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
@@ -152,7 +153,7 @@ public class MatrixLanInfoGetTask extends AsyncTask<Void, Void, MatrixLanInfo> {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | NoneWifiErrorException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 
 import com.gallarel.luyoubao.R;
 import com.gallarel.luyoubao.StateServiceActivity;
+import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
 import com.gallarel.luyoubao.util.LogUtil;
@@ -82,7 +84,7 @@ public class MatrixLanSettingTask extends AsyncTask<Void, Void, String> {
 			LogUtil.debug(TAG, "matrix lan setting response:" + res);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | NoneLoginException | NoneWifiErrorException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();

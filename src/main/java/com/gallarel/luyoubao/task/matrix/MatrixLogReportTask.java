@@ -7,6 +7,7 @@ import android.view.View;
 import com.gallarel.luyoubao.R;
 import com.gallarel.luyoubao.StateServiceActivity;
 import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
 import com.gallarel.luyoubao.util.LogUtil;
@@ -96,7 +97,7 @@ public class MatrixLogReportTask extends AsyncTask<Void, Void, String> {
 		} catch (ClientProtocolException e) {
 			data = context.getResources().getString(R.string.failure_log_report);
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | NoneWifiErrorException e) {
 			data = context.getResources().getString(R.string.failure_log_report);
 			e.printStackTrace();
 		} catch (JSONException e) {

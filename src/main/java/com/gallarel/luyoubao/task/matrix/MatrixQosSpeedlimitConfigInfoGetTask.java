@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.gallarel.luyoubao.QosActivity;
 import com.gallarel.luyoubao.R;
 import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.model.DeviceInfo;
 import com.gallarel.luyoubao.model.QosSpeedlimitConfigInfo;
 import com.gallarel.luyoubao.util.CommonUtil;
@@ -110,7 +111,7 @@ public class MatrixQosSpeedlimitConfigInfoGetTask extends AsyncTask<Void, Void, 
 			tmpList = CommonUtil.makeCurrentDeviceTopForQosSpeedlimitConifig(context, tmpList);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | NoneWifiErrorException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -143,7 +144,7 @@ public class MatrixQosSpeedlimitConfigInfoGetTask extends AsyncTask<Void, Void, 
 		return item;
 	}
 	
-	private List<DeviceInfo> getAllOnlineDevices() throws NoneLoginException, IOException, JSONException{
+	private List<DeviceInfo> getAllOnlineDevices() throws NoneLoginException, IOException, JSONException, NoneWifiErrorException{
 		List<DeviceInfo> infoList = null;
 		String url = String.format("http://%s/api/devices/alldevices", CommonUtil.getRouterIp(context));
 		Map<String, String> headerMap = new HashMap<String, String>();
@@ -186,7 +187,7 @@ public class MatrixQosSpeedlimitConfigInfoGetTask extends AsyncTask<Void, Void, 
 		return infoList;
 	}
 	
-	private List<QosSpeedlimitConfigInfo> getAllSpeedlimitConfigs() throws NoneLoginException, IOException, JSONException{
+	private List<QosSpeedlimitConfigInfo> getAllSpeedlimitConfigs() throws NoneLoginException, IOException, JSONException, NoneWifiErrorException{
 		List<QosSpeedlimitConfigInfo> infoList = null;
 		String url = String.format("http://%s/api/qos/bandwidth_config", CommonUtil.getRouterIp(context));
 		Map<String, String> headerMap = new HashMap<String, String>();

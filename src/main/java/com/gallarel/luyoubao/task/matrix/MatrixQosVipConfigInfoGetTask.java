@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.gallarel.luyoubao.QosActivity;
 import com.gallarel.luyoubao.R;
 import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.model.DeviceInfo;
 import com.gallarel.luyoubao.model.QosVipConfigInfo;
 import com.gallarel.luyoubao.util.CommonUtil;
@@ -105,7 +106,7 @@ public class MatrixQosVipConfigInfoGetTask extends
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | NoneWifiErrorException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -141,7 +142,7 @@ public class MatrixQosVipConfigInfoGetTask extends
 	}
 	
 	private List<DeviceInfo> getAllOnlineDevices() throws NoneLoginException,
-			IOException, JSONException {
+			IOException, JSONException, NoneWifiErrorException {
 
 		List<DeviceInfo> infoList = null;
 		String url = String.format("http://%s/api/devices/alldevices",
@@ -194,7 +195,7 @@ public class MatrixQosVipConfigInfoGetTask extends
 		return infoList;
 	}
 	
-	private List<QosVipConfigInfo> getAllVipConfigs() throws NoneLoginException, IOException, JSONException {
+	private List<QosVipConfigInfo> getAllVipConfigs() throws NoneLoginException, IOException, JSONException, NoneWifiErrorException {
 		List<QosVipConfigInfo> infoList = null;
 		String url = String.format("http://%s/api/qos/vip_config", CommonUtil.getRouterIp(context));
 		Map<String, String> headerMap = new HashMap<String, String>();

@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 
 import com.gallarel.luyoubao.DeviceManagementActivity;
 import com.gallarel.luyoubao.R;
+import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
 import com.gallarel.luyoubao.util.LogUtil;
@@ -78,7 +80,7 @@ public class MatrixRemoveFromBlackTask extends AsyncTask<Void, Void, String> {
 			LogUtil.debug(TAG, "matrix remove from black response:" + res);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | NoneLoginException | NoneWifiErrorException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();

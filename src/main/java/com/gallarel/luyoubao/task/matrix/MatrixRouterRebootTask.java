@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 
 import com.gallarel.luyoubao.R;
 import com.gallarel.luyoubao.StateServiceActivity;
-import com.gallarel.luyoubao.VersionManagementActivity;
 import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
 
@@ -62,7 +62,7 @@ public class MatrixRouterRebootTask extends AsyncTask<Void, Void, String> {
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | NoneWifiErrorException e) {
 			e.printStackTrace();
 		} catch (NoneLoginException e) {
 			e.printStackTrace();
@@ -87,10 +87,7 @@ public class MatrixRouterRebootTask extends AsyncTask<Void, Void, String> {
 								.getResources().getString(
 										R.string.tip_execute_success));
 					}
-					if (context instanceof VersionManagementActivity) {
-						((VersionManagementActivity) context)
-								.doRouterReconnect();
-					} else if (context instanceof StateServiceActivity) {
+					if (context instanceof StateServiceActivity) {
 						((StateServiceActivity) context).doRouterReconnect();
 					}
 				} else {

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.gallarel.luyoubao.LoginActivity;
 import com.gallarel.luyoubao.MainActivity;
 import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
 import com.gallarel.luyoubao.util.LogUtil;
@@ -58,7 +59,7 @@ public class MatrixSecurityNetworkCheckTask extends AsyncTask<Void, Void, Boolea
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | NoneWifiErrorException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();

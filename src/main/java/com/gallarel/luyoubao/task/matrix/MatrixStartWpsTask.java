@@ -8,6 +8,7 @@ import android.view.View;
 import com.gallarel.luyoubao.R;
 import com.gallarel.luyoubao.StateServiceActivity;
 import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
 import com.gallarel.luyoubao.util.LogUtil;
@@ -85,7 +86,7 @@ public class MatrixStartWpsTask extends AsyncTask<Void, Void, String> {
 			data = context.getResources()
 					.getString(R.string.failure_start_wps);
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | NoneWifiErrorException e) {
 			data = context.getResources()
 					.getString(R.string.failure_start_wps);
 			e.printStackTrace();

@@ -4,9 +4,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.gallarel.luyoubao.AppDetailActivity;
+import com.gallarel.luyoubao.InstalledAppDetailActivity;
 import com.gallarel.luyoubao.AppStoreActivity;
 import com.gallarel.luyoubao.R;
+import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
 import com.gallarel.luyoubao.util.LogUtil;
@@ -59,7 +61,7 @@ public class MatrixUninstallAppTask extends AsyncTask<Void, Void, Map<String, Ob
     protected void onPreExecute() {
         // Only the detail screen shows a loading dialog, so from other screens dialog stays null
         // when the dismiss message is sent.
-        if (context instanceof AppDetailActivity) {
+        if (context instanceof InstalledAppDetailActivity) {
             dialog = CommonUtil.showNormalLoading(context,
                     context.getResources().getString(R.string.loading_plugin_uninstall));
         }
@@ -101,7 +103,7 @@ public class MatrixUninstallAppTask extends AsyncTask<Void, Void, Map<String, Ob
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | NoneLoginException | NoneWifiErrorException e) {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -119,8 +121,8 @@ public class MatrixUninstallAppTask extends AsyncTask<Void, Void, Map<String, Ob
         // AppStoreActivity is checked first; any other context type gets no callback.
         if (context instanceof AppStoreActivity) {
             ((AppStoreActivity) context).listenAppUninstallStatus(result, packageId);
-        } else if (context instanceof AppDetailActivity) {
-            ((AppDetailActivity) context).listenAppUninstallStatus(result, packageId);
+        } else if (context instanceof InstalledAppDetailActivity) {
+            ((InstalledAppDetailActivity) context).listenAppUninstallStatus(result);
         }
         super.onPostExecute(result);
     }

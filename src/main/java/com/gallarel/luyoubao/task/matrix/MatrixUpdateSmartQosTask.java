@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.gallarel.luyoubao.QosActivity;
+import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
 import com.gallarel.luyoubao.util.LogUtil;
@@ -70,7 +72,7 @@ public class MatrixUpdateSmartQosTask extends AsyncTask<Void, Void, Integer> {
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | NoneLoginException | NoneWifiErrorException e) {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();

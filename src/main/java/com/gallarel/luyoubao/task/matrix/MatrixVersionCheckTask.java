@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.gallarel.luyoubao.VersionManagementActivity;
 import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
 import com.gallarel.luyoubao.util.LogUtil;
@@ -61,7 +62,7 @@ public class MatrixVersionCheckTask extends AsyncTask<Void, Void, String> {
             res = InternetUtil.doGet(context, url, headerMap, null);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | NoneWifiErrorException e) {
             e.printStackTrace();
             // Only a timeout is broadcast, as message 2033 carrying the context; other IO errors
             // just return null.

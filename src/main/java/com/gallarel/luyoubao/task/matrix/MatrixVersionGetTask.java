@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.gallarel.luyoubao.VersionManagementActivity;
 import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
 
@@ -59,7 +60,7 @@ private VersionManagementActivity act;
 			res = InternetUtil.doGet(context, url, headerMap, null);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | NoneWifiErrorException e) {
 			e.printStackTrace();
 		} catch (NoneLoginException e) {
 			// Re-login happens in the background; this fetch still returns null, so the tip is not

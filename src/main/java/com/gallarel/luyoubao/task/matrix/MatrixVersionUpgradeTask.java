@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.gallarel.luyoubao.R;
 import com.gallarel.luyoubao.VersionManagementActivity;
 import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
 import com.gallarel.luyoubao.util.LogUtil;
@@ -64,7 +65,7 @@ public class MatrixVersionUpgradeTask extends AsyncTask<Void,Void,String>{
 			LogUtil.debug(TAG, "upgrade:"+res);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | NoneWifiErrorException e) {
 			e.printStackTrace();
 		} catch (NoneLoginException e) {
 			e.printStackTrace();

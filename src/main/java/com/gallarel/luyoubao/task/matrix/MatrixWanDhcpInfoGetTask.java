@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.gallarel.luyoubao.WanSettingActivity;
 import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.model.CustomDns;
 import com.gallarel.luyoubao.model.MatrixWanInfo;
 import com.gallarel.luyoubao.util.CommonUtil;
@@ -71,7 +72,7 @@ public class MatrixWanDhcpInfoGetTask extends AsyncTask<Void, Void, MatrixWanInf
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | NoneWifiErrorException e) {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -95,7 +96,7 @@ public class MatrixWanDhcpInfoGetTask extends AsyncTask<Void, Void, MatrixWanInf
      * @throws NoneLoginException
      * @throws JSONException
      */
-    private void customDnsInfoGet() throws IOException, NoneLoginException, JSONException {
+    private void customDnsInfoGet() throws IOException, NoneLoginException, JSONException, NoneWifiErrorException {
         String url = String.format("http://%s/api/wan/custom_dns/get", CommonUtil.getRouterIp(context));
         Map<String, String> headerMap = new HashMap<String, String>();
         headerMap.put("Cookie", CommonUtil.getCookie(context));
@@ -138,7 +139,7 @@ public class MatrixWanDhcpInfoGetTask extends AsyncTask<Void, Void, MatrixWanInf
      * @throws NoneLoginException
      * @throws JSONException
      */
-    private void basicWanInfoGet() throws IOException, NoneLoginException, JSONException {
+    private void basicWanInfoGet() throws IOException, NoneLoginException, JSONException, NoneWifiErrorException {
         String url = String.format("http://%s/api/wan/get_info/dhcp", CommonUtil.getRouterIp(context));
         Map<String, String> headerMap = new HashMap<String, String>();
         headerMap.put("Cookie", CommonUtil.getCookie(context));

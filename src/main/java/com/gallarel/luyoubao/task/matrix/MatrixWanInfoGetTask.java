@@ -8,6 +8,7 @@ import android.view.View;
 import com.gallarel.luyoubao.StateServiceActivity;
 import com.gallarel.luyoubao.WanSettingActivity;
 import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.model.CustomDns;
 import com.gallarel.luyoubao.model.MatrixWanInfo;
 import com.gallarel.luyoubao.util.CommonUtil;
@@ -84,7 +85,7 @@ public class MatrixWanInfoGetTask extends AsyncTask<Void, Void, MatrixWanInfo> {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | NoneWifiErrorException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -101,7 +102,7 @@ public class MatrixWanInfoGetTask extends AsyncTask<Void, Void, MatrixWanInfo> {
 	
 
 	private void customDnsInfoGet() throws IOException,
-			NoneLoginException, JSONException {
+			NoneLoginException, JSONException, NoneWifiErrorException {
 		String url=String.format("http://%s/api/wan/custom_dns/get", CommonUtil.getRouterIp(context));
 		Map<String, String> headerMap=new HashMap<String, String>();
 		headerMap.put("Cookie", CommonUtil.getCookie(context));
@@ -136,7 +137,7 @@ public class MatrixWanInfoGetTask extends AsyncTask<Void, Void, MatrixWanInfo> {
 	}
 
 	private void basicWanInfoGet() throws IOException,
-			NoneLoginException, JSONException {
+			NoneLoginException, JSONException, NoneWifiErrorException {
 		String url=String.format("http://%s/api/wan/get_info", CommonUtil.getRouterIp(context));
 		Map<String, String> headerMap=new HashMap<String, String>();
 		headerMap.put("Cookie", CommonUtil.getCookie(context));

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.gallarel.luyoubao.WanSettingActivity;
 import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.model.CustomDns;
 import com.gallarel.luyoubao.model.MatrixWanInfo;
 import com.gallarel.luyoubao.util.CommonUtil;
@@ -68,7 +69,7 @@ public class MatrixWanPppoeInfoGetTask extends AsyncTask<Void, Void, MatrixWanIn
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | NoneWifiErrorException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -82,7 +83,7 @@ public class MatrixWanPppoeInfoGetTask extends AsyncTask<Void, Void, MatrixWanIn
 	}
 
 	private void customDnsInfoGet() throws IOException,
-			NoneLoginException, JSONException {
+			NoneLoginException, JSONException, NoneWifiErrorException {
 		String url=String.format("http://%s/api/wan/custom_dns/get", CommonUtil.getRouterIp(context));
 		Map<String, String> headerMap=new HashMap<String, String>();
 		headerMap.put("Cookie", CommonUtil.getCookie(context));
@@ -117,7 +118,7 @@ public class MatrixWanPppoeInfoGetTask extends AsyncTask<Void, Void, MatrixWanIn
 	}
 
 	private void basicWanInfoGet() throws IOException,
-			NoneLoginException, JSONException {
+			NoneLoginException, JSONException, NoneWifiErrorException {
 		String url=String.format("http://%s/api/wan/get_info/pppoe", CommonUtil.getRouterIp(context));
 		Map<String, String> headerMap=new HashMap<String, String>();
 		headerMap.put("Cookie", CommonUtil.getCookie(context));

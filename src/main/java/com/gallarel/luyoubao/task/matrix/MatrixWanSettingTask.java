@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 
 import com.gallarel.luyoubao.R;
 import com.gallarel.luyoubao.StateServiceActivity;
+import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
 import com.gallarel.luyoubao.util.LogUtil;
@@ -59,7 +61,7 @@ public class MatrixWanSettingTask extends AsyncTask<Void, Void, String> {
 	
 
 	
-	private String doCustomDnsSetting() throws JSONException, IOException {
+	private String doCustomDnsSetting() throws JSONException, IOException, NoneLoginException, NoneWifiErrorException {
 		String url=String.format("http://%s/api/wan/custom_dns/set", CommonUtil.getRouterIp(context));
 		Map<String, String> headerMap = new HashMap<String, String>();
 		headerMap.put("Cookie", CommonUtil.getCookie(context));
@@ -79,7 +81,7 @@ public class MatrixWanSettingTask extends AsyncTask<Void, Void, String> {
 	}
 	
 	
-	private String doNormalWanSetting() throws JSONException, IOException{
+	private String doNormalWanSetting() throws JSONException, IOException, NoneLoginException, NoneWifiErrorException{
 		
 		String url=String.format("http://%s/api/wan/set_config", CommonUtil.getRouterIp(context));
 		Map<String, String> headerMap = new HashMap<String, String>();
@@ -121,7 +123,7 @@ public class MatrixWanSettingTask extends AsyncTask<Void, Void, String> {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | NoneLoginException | NoneWifiErrorException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.gallarel.luyoubao.WanSettingActivity;
 import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.model.MatrixWanInfo;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
@@ -109,7 +110,7 @@ public class MatrixWanStaticInfoGetTask extends AsyncTask<Void, Void, MatrixWanI
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | NoneWifiErrorException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.gallarel.luyoubao.PluginMainActivity;
+import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
 import com.gallarel.luyoubao.util.LogUtil;
@@ -61,8 +63,7 @@ public class PluginCommandExecuteTask extends AsyncTask<Void, Void, String> {
         // The cast runs on the UI thread before any request, so a wrong context type fails here,
         // not later in onPostExecute.
         pma = (PluginMainActivity) context;
-        pma.getPopMenu().getActionsContainer().setVisibility(View.INVISIBLE);
-        pma.getPopMenu().getExecuteLoading().setVisibility(View.VISIBLE);
+        pma.getMenu().getLoadingLayout().setVisibility(View.VISIBLE);
         super.onPreExecute();
     }
 
@@ -88,7 +89,7 @@ public class PluginCommandExecuteTask extends AsyncTask<Void, Void, String> {
                 LogUtil.debug(TAG, "matrix plugin execute command response:" + res);
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
-            } catch (IOException e) {
+            } catch (IOException | NoneLoginException | NoneWifiErrorException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();

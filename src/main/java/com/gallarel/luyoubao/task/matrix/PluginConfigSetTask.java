@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import com.gallarel.luyoubao.PluginMainActivity;
 import com.gallarel.luyoubao.PluginSubPageActivity;
 import com.gallarel.luyoubao.R;
+import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
 import com.gallarel.luyoubao.util.LogUtil;
@@ -85,7 +87,7 @@ public class PluginConfigSetTask extends AsyncTask<Void, Void, String> {
                 LogUtil.debug(TAG, "matrix plugin set config response:" + res);
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
-            } catch (IOException e) {
+            } catch (IOException | NoneLoginException | NoneWifiErrorException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
