@@ -47,6 +47,12 @@ public class RouterStub {
     public final JSONArray devices = new JSONArray();
     public final JSONArray plugins = new JSONArray();
     public final JSONObject security = new JSONObject();
+    public final JSONObject wan = new JSONObject();
+    /** WAN settings saved per connection type (DHCP, PPPOE, STATIC). */
+    public final JSONObject wanByType = new JSONObject();
+    public final JSONObject customDns = new JSONObject();
+    public final JSONObject lan = new JSONObject();
+    public final JSONObject wifi = new JSONObject();
 
     public RouterStub(int port, String password) throws Exception {
         this.password = password;
@@ -83,6 +89,7 @@ public class RouterStub {
         });
         DevicesApi.register(this);
         PluginApi.register(this);
+        NetworkApi.register(this);
     }
 
     /** Registers an API path that needs the login cookie. */

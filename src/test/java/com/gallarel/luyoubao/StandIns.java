@@ -2,15 +2,24 @@ package com.gallarel.luyoubao;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.gallarel.luyoubao.widget.CustomPasswordWidget;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -72,6 +81,63 @@ public final class StandIns {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /** Starts the launcher screen on the router's Wi-Fi and waits until discovery offers the router. */
+    public static ActivityController<MainActivity_> discover() throws Exception {
+        joinWifi("127.0.0.1");
+        ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class).setup();
+        final View banner = main.get().findViewById(R.id.new_router_add_layout);
+        waitFor("the new-router banner", () -> banner.getVisibility() == View.VISIBLE);
+        return main;
+    }
+
+    /** The banner opens the login screen, as a tap on it does. */
+    public static LoginActivity_ openLogin(ActivityController<MainActivity_> main) {
+        main.get().findViewById(R.id.new_router_add_layout).performClick();
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        return Robolectric.buildActivity(LoginActivity_.class, next).setup().get();
+    }
+
+    /** Types the password on the login screen and taps the login button. */
+    public static void login(LoginActivity_ login, String password) {
+        ((CustomPasswordWidget) login.findViewById(R.id.login_password)).setText(password);
+        login.doLogin(null);
+    }
+
+    /** Discovery, then login with the router's password; back on the main screen, which resumes. */
+    public static ActivityController<MainActivity_> signIn() throws Exception {
+        ActivityController<MainActivity_> main = discover();
+        final LoginActivity_ login = openLogin(main);
+        login(login, PASSWORD);
+        waitFor("the login", login::isFinishing);
+        main.pause().resume();
+        return main;
+    }
+
+    /** The text of the newest dialog the app showed (alerts, its toast dialogs). */
+    public static String latestDialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? "" : texts(dialog.getWindow().getDecorView());
+    }
+
+    /** Every text a view tree shows, joined by '|'. */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view instanceof TextView && view.isShown()) {
+            sb.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), sb);
+            }
+        }
     }
 
     /** DhcpInfo's form: the first octet in the low byte. */
