@@ -33,11 +33,17 @@ public class RouterStub {
         JSONObject handle(JSONObject body, Map<String, String> query) throws Exception;
     }
 
+    /** A file the stand-in serves as it is (icons, packages), by path, with no login. */
+    public interface FileHandler {
+        byte[] handle(Map<String, String> query) throws Exception;
+    }
+
     public static final String COOKIE_NAME = "session";
 
     private final HttpServer server;
     private final Map<String, Handler> handlers = new HashMap<String, Handler>();
     private final Map<String, Handler> openHandlers = new HashMap<String, Handler>();
+    private final Map<String, FileHandler> files = new HashMap<String, FileHandler>();
     private volatile String password;
     private volatile String session;
     /** Every request path the stand-in received, in order (for the runs that print what was called). */
@@ -102,6 +108,11 @@ public class RouterStub {
         openHandlers.put(path, handler);
     }
 
+    /** Registers a file path; its content type comes from the extension. */
+    public void onFile(String path, FileHandler handler) {
+        files.put(path, handler);
+    }
+
     public static JSONObject result() throws Exception {
         return new JSONObject().put("code", 0).put("msg", "");
     }
@@ -141,6 +152,11 @@ public class RouterStub {
         calls.add(exchange.getRequestMethod() + " " + path);
         int status = 200;
         String answer;
+        FileHandler file = files.get(path);
+        if (file != null) {
+            serveFile(exchange, path, file);
+            return;
+        }
         try {
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             JSONObject body = null;
@@ -171,6 +187,26 @@ public class RouterStub {
         byte[] bytes = answer.getBytes("UTF-8");
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    private void serveFile(HttpExchange exchange, String path, FileHandler file) throws IOException {
+        byte[] bytes;
+        int status = 200;
+        try {
+            bytes = file.handle(parseQuery(exchange.getRequestURI().getRawQuery()));
+        } catch (Exception e) {
+            bytes = null;
+        }
+        if (bytes == null) {
+            status = 404;
+            bytes = new byte[0];
+        }
+        String type = path.endsWith(".png") ? "image/png" : path.endsWith(".json") ? "application/json" : "application/octet-stream";
+        exchange.getResponseHeaders().add("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
