@@ -78,10 +78,100 @@ public class ProgramStartTest {
         assertEquals(2, ModouRouterServiceTable.findDataByRouter(stored.getId()).size());
     }
 
+    @Test
+    public void lapsedSessionLogsInAgainSilently() throws Exception {
+        final MainActivity_ main = StandIns.signIn().get();
+        StandIns.waitFor("the sessions", () -> sessionRows(main) == 2);
+        final int mark = router.calls.size();
+        router.expireSession();
+        main.findViewById(R.id.router_tab).performClick();
+        StandIns.waitFor("a login after the refused call",
+                () -> router.calls.subList(mark, router.calls.size()).contains("POST /api/auth/login"));
+        main.findViewById(R.id.session_tab).performClick();
+        main.findViewById(R.id.router_tab).performClick();
+        StandIns.waitFor("the device count", () -> "3".equals(text(main, R.id.devices_count)));
+    }
+
+    @Test
+    public void overviewCountsDevicesAndPlugins() throws Exception {
+        final MainActivity_ main = StandIns.signIn().get();
+        main.findViewById(R.id.router_tab).performClick();
+        StandIns.waitFor("the counts", () -> "3".equals(text(main, R.id.devices_count)) && "1".equals(text(main, R.id.installed_apps_count)));
+    }
+
+    @Test
+    public void routerListSelectsRenamesAndDeletes() throws Exception {
+        final MainActivity_ main = StandIns.signIn().get();
+        ModouRouter other = new ModouRouter();
+        other.setNickname("Office");
+        other.setSsid("Office");
+        other.setMac2G("02:99:00:00:00:01");
+        other.setMac5G("02:99:00:00:00:02");
+        other.setRecordState(1);
+        other.save();
+        main.refreshLayout();
+        final ListView routers = (ListView) main.findViewById(R.id.router_list);
+        StandIns.waitFor("both routers", () -> routers.getAdapter() != null && routers.getAdapter().getCount() == 2);
+        main.findViewById(R.id.btn_open_menu).performClick();
+        shadowOf(routers).performItemClick(1);
+        StandIns.waitFor("the office router", () -> "Office".equals(text(main, R.id.current_router_name)));
+
+        // Rename, from the overview tab.
+        main.findViewById(R.id.router_tab).performClick();
+        StandIns.waitFor("the overview", () -> main.findViewById(R.id.to_router_name_page) != null);
+        main.findViewById(R.id.to_router_name_page).performClick();
+        EditRouterNameActivity_ edit = Robolectric.buildActivity(EditRouterNameActivity_.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ((TextView) edit.findViewById(R.id.router_name)).setText("Study");
+        edit.findViewById(R.id.top_navigation_bar_right_btn).performClick();
+        StandIns.waitFor("the new name", () -> "Study".equals(ModouRouterTable.findById(other.getId()).getNickname()));
+
+        // Delete, with its sessions and messages.
+        int home = ModouRouterTable.findRouterByMac(StandIns.BSSID).getId();
+        main.findViewById(R.id.btn_open_menu).performClick();
+        shadowOf(routers).performItemClick(0);
+        // The session tab shows once the menu has slid shut.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        main.findViewById(R.id.router_tab).performClick();
+        StandIns.waitFor("the delete button", () -> main.findViewById(R.id.btn_delete_router).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.btn_delete_router).performClick();
+        StandIns.waitFor("the confirm", () -> StandIns.latestDialogText().contains("删除"));
+        ((com.gallarel.luyoubao.widget.CustomDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .findViewById(R.id.type_2_btn_2).performClick();
+        StandIns.waitFor("the router gone", () -> ModouRouterTable.findById(home) == null);
+        assertEquals(0, ModouRouterServiceTable.findDataByRouter(home).size());
+    }
+
+    @Test
+    public void sessionsArePinnedUnpinnedAndDeleted() throws Exception {
+        final MainActivity_ main = StandIns.signIn().get();
+        StandIns.waitFor("the sessions", () -> sessionRows(main) == 2);
+        final int home = ModouRouterTable.findRouterByMac(StandIns.BSSID).getId();
+        ListView list = sessionList(main);
+        StandIns.swipeMenuClick(list, 1, 0);
+        assertEquals(2, ModouRouterServiceTable.findDataByRouter(home).get(0).getState());
+        StandIns.swipeMenuClick(sessionList(main), 0, 0);
+        assertEquals(1, ModouRouterServiceTable.findDataByRouter(home).get(0).getState());
+        int rows = ModouRouterServiceTable.findDataByRouter(home).size();
+        StandIns.swipeMenuClick(sessionList(main), 1, 1);
+        ((com.gallarel.luyoubao.widget.CustomDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .findViewById(R.id.type_2_btn_2).performClick();
+        StandIns.waitFor("one session fewer", () -> ModouRouterServiceTable.findDataByRouter(home).size() == rows - 1);
+    }
+
+    private static String text(MainActivity_ main, int id) {
+        View view = main.findViewById(id);
+        return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    private static ListView sessionList(MainActivity_ main) {
+        View tab = main.getSupportFragmentManager().findFragmentById(R.id.content_container).getView();
+        return tab == null ? null : (ListView) tab.findViewById(R.id.session_list);
+    }
+
     /** Rows of the session list on the main screen's current tab. */
     private static int sessionRows(MainActivity_ main) {
-        View tab = main.getSupportFragmentManager().findFragmentById(R.id.content_container).getView();
-        ListView list = tab == null ? null : (ListView) tab.findViewById(R.id.session_list);
+        ListView list = sessionList(main);
         return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }
 

@@ -111,8 +111,28 @@ public final class StandIns {
         final LoginActivity_ login = openLogin(main);
         login(login, PASSWORD);
         waitFor("the login", login::isFinishing);
+        final String first = com.gallarel.luyoubao.util.CommonUtil.getCookie(login);
         main.pause().resume();
+        // Back on the main screen the app logs in again silently, as on every resume.
+        waitFor("the silent login", () -> !first.equals(com.gallarel.luyoubao.util.CommonUtil.getCookie(login)));
         return main;
+    }
+
+    /** Swipes a row of a swipe-menu list open and taps its menu button at the given index. */
+    public static void swipeMenuClick(android.widget.ListView list, int position, int index) throws Exception {
+        android.view.ViewGroup row = (android.view.ViewGroup) list.getChildAt(position - list.getFirstVisiblePosition());
+        int y = row.getTop() + row.getHeight() / 2;
+        int right = list.getWidth() - 10;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{android.view.MotionEvent.ACTION_DOWN, right}, {android.view.MotionEvent.ACTION_MOVE, right - 40},
+                {android.view.MotionEvent.ACTION_MOVE, right - 400}, {android.view.MotionEvent.ACTION_UP, right - 400}}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, step[0], step[1], y, 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((android.view.ViewGroup) row.getChildAt(1)).getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The text of the newest dialog the app showed (alerts, its toast dialogs). */
