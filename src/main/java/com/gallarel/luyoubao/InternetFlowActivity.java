@@ -219,7 +219,6 @@ public class InternetFlowActivity extends BasicActivity {
 
 	@Override
 	protected void onDestroy() {
-		CommonUtil.stopService(this);
 		stopStatusThread();
 		super.onDestroy();
 	}

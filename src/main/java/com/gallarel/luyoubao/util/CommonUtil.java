@@ -45,7 +45,9 @@ import com.gallarel.luyoubao.PluginMainActivity;
 import com.gallarel.luyoubao.R;
 import com.gallarel.luyoubao.RouterStatusActivity;
 import com.gallarel.luyoubao.SecurityServiceActivity;
+import com.gallarel.luyoubao.ServiceMoreActivity;
 import com.gallarel.luyoubao.SettingActivity;
+import com.gallarel.luyoubao.StateServiceActivity;
 import com.gallarel.luyoubao.background.MatrixApConnectThread;
 import com.gallarel.luyoubao.background.MatrixConnectRouterTask;
 import com.gallarel.luyoubao.background.MatrixEventUploadTask;
@@ -78,7 +80,9 @@ import com.gallarel.luyoubao.model.PluginActionItem;
 import com.gallarel.luyoubao.model.QosSpeedlimitConfigInfo;
 import com.gallarel.luyoubao.model.QosVipConfigInfo;
 import com.gallarel.luyoubao.model.RouterInfo;
+import com.gallarel.luyoubao.model.RouterService;
 import com.gallarel.luyoubao.model.Service;
+import com.gallarel.luyoubao.model.ServiceMessage;
 import com.gallarel.luyoubao.service.UpdateService;
 import com.gallarel.luyoubao.widget.ApConnectDialog;
 import com.gallarel.luyoubao.widget.BottomActionPopDialog;
@@ -720,6 +724,23 @@ public class CommonUtil {
 		}
 	}
 
+	/** The older session (RouterService, MogubaoDb): the message goes to ServiceMessageTable and its screen. */
+	public static void addNewMessage(Context context, RouterService rs, String content, int operationState) {
+		MogubaoDb db = MogubaoDb.getInstance(context);
+		ServiceMessage message = new ServiceMessage();
+		message.setRouterId(rs.getRouterId());
+		message.setServiceId(rs.getServiceId());
+		message.setmContent(content);
+		message.setPreviewContent(messagePreview(content));
+		message.setIsOperated(operationState);
+		message.setTime(System.currentTimeMillis());
+		message = ServiceMessageTable.insert(db, message);
+		RouterServiceTable.update(db, rs.getId(), message.getTime());
+		if (context instanceof StateServiceActivity) {
+			((StateServiceActivity) context).updateMessageList(message);
+		}
+	}
+
 	private static String messagePreview(String content) {
 		StringBuilder sb = new StringBuilder();
 		try {
@@ -1117,6 +1138,8 @@ public class CommonUtil {
 					((SecurityServiceActivity) context).clearServiceMessageOperation();
 				} else if (context instanceof PluginMainActivity) {
 					((PluginMainActivity) context).clearServiceMessageOperation();
+				} else if (context instanceof ServiceMoreActivity) {
+					((ServiceMoreActivity) context).clearServiceMessageOperation();
 				}
 			}
 		}).show();
@@ -1235,22 +1258,17 @@ public class CommonUtil {
 		}
 	}
 
-	/** Saves the view as <sdcard>/luyoubao/capture_<time>.png; the path, or null on failure. */
-	public static String screenCaptrue(LinearLayout view, Context context) {
+	/** Saves the view as <sdcard>/luyoubao/capture_<time>.png and returns the path. */
+	public static String screenCaptrue(LinearLayout view, Context context) throws IOException {
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		File file = new File(Environment.getExternalStorageDirectory().getPath() + "/luyoubao",
 				"capture_" + System.currentTimeMillis() + ".png");
 		file.getParentFile().mkdirs();
-		try {
-			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-			return file.getPath();
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		}
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file.getPath();
 	}
 
 	/** The plugin's cached icon (by name), grey when offline; null when not cached. */
