@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.gallarel.luyoubao.adapter.MessageAdapter;
 import com.gallarel.luyoubao.adapter.animation.SwingBottomInAnimationAdapter;
 import com.gallarel.luyoubao.broadcast.WifiStateChangeListener;
+import com.gallarel.luyoubao.db.ModouRouterTable;
 import com.gallarel.luyoubao.db.MogubaoDb;
 import com.gallarel.luyoubao.db.RouterInfoTable;
 import com.gallarel.luyoubao.db.ServiceMessageTable;
@@ -490,6 +491,8 @@ public class StateServiceActivity extends BasicActivity {
 		if (rs != null) {
 			LogUtil.debug(TAG, "routerId:" + rs.getRouterId() + ",serviceId:" + rs.getServiceId());
 			smList = ServiceMessageTable.fetchDataByRouterId(db, rs.getRouterId(), rs.getServiceId());
+			// The adapter reads the router's state, and opens the settings screens, by its row in ModouRouterTable.
+			adapter.setRouter(ModouRouterTable.findRouterByMac(ri.getMac2g()).getId());
 			adapter.setDataList(smList);
 			SwingBottomInAnimationAdapter swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(adapter);
 			swingBottomInAnimationAdapter.setListView(messageList);

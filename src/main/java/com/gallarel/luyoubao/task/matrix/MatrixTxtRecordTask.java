@@ -2,6 +2,7 @@ package com.gallarel.luyoubao.task.matrix;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import com.gallarel.luyoubao.MoreDeviceDetailActivity;
 import com.gallarel.luyoubao.db.MogubaoDb;
@@ -32,6 +33,12 @@ public class MatrixTxtRecordTask extends AsyncTask<Void, Void, Void> {
         // A null result from getTxtRecord is passed through unchanged, so the decode step decides
         // what happens on a failed lookup.
         CommonUtil.decodeDnsTxtRecord(dnsTxt, context);
+        // The decoded versions ("hardware/software") and channel go to the router's row, which the screen reads.
+        if (!TextUtils.isEmpty(dnsTxt)) {
+            MogubaoDb db = MogubaoDb.getInstance(context);
+            RouterInfoTable.updateVersion(db, CommonUtil.get2gmac(context), CommonUtil.getHwver(context) + "/" + CommonUtil.getSwver(context));
+            RouterInfoTable.updateChannel(db, CommonUtil.get2gmac(context), CommonUtil.get5gmac(context), CommonUtil.getChannel(context));
+        }
         return null;
     }
 
