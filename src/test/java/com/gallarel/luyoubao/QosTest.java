@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
+
 import router.RouterStub;
 
 /** The QoS screen as the status screen's bottom menu opens it, against the stand-in router. */
@@ -40,6 +42,8 @@ public class QosTest {
         StandIns.startDns();
         router = StandIns.startRouter();
         main = StandIns.signIn().get();
+        // The main screen logs in again as it resumes; a call sent before that session is set is refused.
+        StandIns.waitFor("the main screen's login", () -> Collections.frequency(router.calls, "POST /api/auth/login") >= 2);
     }
 
     @After
