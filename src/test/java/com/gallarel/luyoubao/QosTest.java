@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
 
 import router.RouterStub;
 
@@ -42,8 +41,6 @@ public class QosTest {
         StandIns.startDns();
         router = StandIns.startRouter();
         main = StandIns.signIn().get();
-        // The main screen logs in again as it resumes; a call sent before that session is set is refused.
-        StandIns.waitFor("the main screen's login", () -> Collections.frequency(router.calls, "POST /api/auth/login") >= 2);
     }
 
     @After
