@@ -97,6 +97,7 @@ public class RouterStub {
         PluginApi.register(this);
         NetworkApi.register(this);
         QosApi.register(this);
+        SystemApi.register(this);
     }
 
     /** Registers an API path that needs the login cookie. */
