@@ -59,6 +59,8 @@ public class RouterStub {
     public final JSONObject customDns = new JSONObject();
     public final JSONObject lan = new JSONObject();
     public final JSONObject wifi = new JSONObject();
+    /** The firmware: version run and on offer, and the upgrade under way (FirmwareApi). */
+    public final JSONObject firmware = new JSONObject();
 
     public RouterStub(int port, String password) throws Exception {
         this.password = password;
@@ -96,6 +98,7 @@ public class RouterStub {
         DevicesApi.register(this);
         PluginApi.register(this);
         NetworkApi.register(this);
+        FirmwareApi.register(this);
     }
 
     /** Registers an API path that needs the login cookie. */
