@@ -231,7 +231,7 @@ public class VersionManagementActivity extends BasicActivity {
 		LogUtil.debug(TAG, "step2:startDownloadProgress");
 		
 		// This thread keeps polling for as long as keepDownloading is true, with no pause between
-		// requests. The flag is cleared by a 100 percent reply or by closeDownloadThread().
+		// requests. The flag is cleared by a 100 percent reply, an error reply or closeDownloadThread().
 		// Interrupting the thread alone does not end the loop.
 		downloadThread = new Thread(new Runnable() {
 
@@ -322,6 +322,7 @@ public class VersionManagementActivity extends BasicActivity {
 		    case 8:
 		    case 9:
 		    case 10:
+		    	keepDownloading = false;
 		    	msg.what = 2038; 
 		    	Map<String,Object> msgObj=new HashMap<String,Object>();
 		    	msgObj.put("context", context);
@@ -411,7 +412,7 @@ public class VersionManagementActivity extends BasicActivity {
 
 				@Override
 				public void run() {
-					// Polls without a pause until keepUpgrading is cleared by a code 0 reply,
+					// Polls without a pause until keepUpgrading is cleared by a code 0 or error reply,
 					// closeUpgradeThread() or afterUpgradeProgress().
 					while(keepUpgrading) {
 						LogUtil.debug(TAG, "keepUpgrading:"+keepUpgrading);
@@ -486,6 +487,7 @@ public class VersionManagementActivity extends BasicActivity {
 		    case 6:
 		    case 7:
 		    case 8:
+		    	keepUpgrading = false;
 		    	msg.what = 2042;	
 		    	Map<String,Object> msgObj=new HashMap<String,Object>();
 		    	msgObj.put("context", context);
@@ -541,6 +543,7 @@ public class VersionManagementActivity extends BasicActivity {
 					// The global status is cleared only after the reboot dialog closes, so a
 					// return visit before then still sees status 3.
 					clearUpgradGlobalStatus();
+					cancelReboot();
 				}	    	
 	    	});
 		}
