@@ -12,9 +12,9 @@ import java.util.Map;
  */
 public class FirmwareApi {
 
-    static final long DOWNLOAD_MS = 800;
-    static final long CHECK_MS = 200;
-    static final long UPGRADE_MS = 800;
+    static final long DOWNLOAD_MS = 1500;
+    static final long CHECK_MS = 300;
+    static final long UPGRADE_MS = 1500;
 
     // Phases of the upgrade: IDLE, DOWNLOAD, DOWNLOADED (SDK: waits for upgrade_version), CHECK (OP: md5 check),
     // UPGRADE, DONE (SDK: "rebooting" until the global status is cleared).
