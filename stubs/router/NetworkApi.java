@@ -6,7 +6,8 @@ import java.util.Map;
 
 /**
  * Stand-in router: WAN, LAN and Wi-Fi settings (/api/wan, /api/lan, /api/wifi), kept in memory so that
- * what is set is what is read back.
+ * what is set is what is read back. Setting a WAN connection type makes it the current connection and keeps
+ * its settings for that type's own read.
  */
 public class NetworkApi {
 
@@ -56,6 +57,51 @@ public class NetworkApi {
                 return copy(router.wifi);
             }
         });
+        router.on("/api/wan/set_config", new RouterStub.Handler() {
+            @Override
+            public JSONObject handle(JSONObject body, Map<String, String> query) throws Exception {
+                String type = body.getString("type");
+                JSONObject saved = router.wanByType.optJSONObject(type);
+                saved = merge(body, saved == null ? new JSONObject(router.wan.toString()) : saved);
+                router.wanByType.put(type, saved);
+                merge(saved, router.wan);
+                return RouterStub.result();
+            }
+        });
+        router.on("/api/wan/custom_dns/set", new RouterStub.Handler() {
+            @Override
+            public JSONObject handle(JSONObject body, Map<String, String> query) throws Exception {
+                merge(body, router.customDns);
+                return RouterStub.result();
+            }
+        });
+        router.on("/api/lan/set_lan_config", new RouterStub.Handler() {
+            @Override
+            public JSONObject handle(JSONObject body, Map<String, String> query) throws Exception {
+                merge(body, router.lan);
+                return RouterStub.result();
+            }
+        });
+        router.on("/api/wifi/set_config", new RouterStub.Handler() {
+            @Override
+            public JSONObject handle(JSONObject body, Map<String, String> query) throws Exception {
+                for (String band : new String[] {"2g", "5g"}) {
+                    if (body.has(band)) {
+                        merge(body.getJSONObject(band), router.wifi.getJSONObject(band));
+                    }
+                }
+                return RouterStub.result();
+            }
+        });
+    }
+
+    /** Copies every key of the posted object onto the stored one; returns the stored one. */
+    static JSONObject merge(JSONObject posted, JSONObject stored) throws Exception {
+        for (java.util.Iterator<String> keys = posted.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            stored.put(key, posted.get(key));
+        }
+        return stored;
     }
 
     private static JSONObject band(String ssid, int netType, int channel) throws Exception {

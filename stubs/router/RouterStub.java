@@ -96,6 +96,7 @@ public class RouterStub {
         DevicesApi.register(this);
         PluginApi.register(this);
         NetworkApi.register(this);
+        ApClientApi.register(this);
     }
 
     /** Registers an API path that needs the login cookie. */

@@ -87,13 +87,13 @@ public class MatrixWifiSettingTask extends AsyncTask<Void, Void, String>{
 				JSONObject response = new JSONObject(result);
 				if(!response.has("code") || (response.has("code") && response.getString("code").equals("0"))){
 					CommonUtil.showCustomToast(context, true, context.getResources().getString(R.string.success_setting_wifi));
-					rsa.addEditWifiInfoSuccessResultMessage(wifiInfo);
 					MessageCenter.getInstance().postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							((Activity)context).finish();
 						}
 					}, 1000L);
+					rsa.addEditWifiInfoSuccessResultMessage(wifiInfo);
 				}else if(response.has("code") && !response.getString("code").equals("0")){
 					CommonUtil.showCustomToast(context, false, String.format("%s：%s", context.getResources().getString(R.string.tip_setting_failure), 
 							response.getString("msg")));
