@@ -65,7 +65,7 @@ public class WifiSettingTest {
     }
 
     @Test
-    public void theFiveGigPageReturnsItsChoices() throws Exception {
+    public void fiveGigRadioTurnsOffWithTheAdvancedPagesChoices() throws Exception {
         WifiBasicSettingActivity_ wifi = openWifi();
         wifi.findViewById(R.id.jump_to_5g_advance_page).performClick();
         Intent advance = shadowOf(wifi).getNextStartedActivity();
@@ -77,6 +77,8 @@ public class WifiSettingTest {
         page.showTransmissionPowerDialog(null);
         pick("50");
         returnResult(page, wifi, advance);
+        wifi.findViewById(R.id.state_5g).findViewById(R.id.switch_img).performClick();
+        assertFalse(wifi.findViewById(R.id.basic_body_5g).isShown());
 
         wifi.doSave(null);
         confirm();
@@ -86,6 +88,7 @@ public class WifiSettingTest {
         assertEquals(8, band.getInt("net_type"));
         assertEquals(50, band.getInt("power"));
         assertEquals("HomeRouter-5G", band.getString("ssid"));
+        assertFalse(band.getBoolean("enabled"));
     }
 
     @Test
