@@ -6,14 +6,14 @@ import org.json.JSONObject;
 import java.util.Map;
 
 /**
- * Stand-in router: the wireless relay (AP client, /api/apclient/...) of the 2.4G radio. It keeps the relay's
- * on/off state, the networks the radio sees and the one it joined; joining checks the password each network
- * was set up with. While the relay is on, the WAN connection is the relay.
+ * Stand-in router: the wireless relay (AP client, /api/apclient/...) of the 2.4G radio. The relay is on while
+ * the WAN connection is the relay (connect_type AP_CLIENT), so saving another WAN connection ends it. It keeps
+ * the networks the radio sees and the one it joined; joining checks the password each network was set up with.
  */
 public class ApClientApi {
 
     static void register(final RouterStub router) throws Exception {
-        final JSONObject relay = new JSONObject().put("enabled", false);
+        final JSONObject relay = new JSONObject();
         // The networks in reach, each with its password (kept out of the survey).
         final JSONArray nearby = new JSONArray()
                 .put(ap("Neighbour", "5A:11:22:33:44:01", "6", "WPA2PSK", "AES", "60", "neighbour88"))
@@ -23,13 +23,12 @@ public class ApClientApi {
             @Override
             public JSONObject handle(JSONObject body, Map<String, String> query) throws Exception {
                 // The code is the relay's state: 1 on, 0 off.
-                return RouterStub.failure(relay.getBoolean("enabled") ? 1 : 0, "");
+                return RouterStub.failure("AP_CLIENT".equals(router.wan.optString("connect_type")) ? 1 : 0, "");
             }
         });
         router.on("/api/apclient/enableAPClient", new RouterStub.Handler() {
             @Override
             public JSONObject handle(JSONObject body, Map<String, String> query) throws Exception {
-                relay.put("enabled", true);
                 router.wan.put("type", "DHCP").put("connect_type", "AP_CLIENT");
                 return RouterStub.result();
             }
@@ -37,7 +36,6 @@ public class ApClientApi {
         router.on("/api/apclient/disableAPClient", new RouterStub.Handler() {
             @Override
             public JSONObject handle(JSONObject body, Map<String, String> query) throws Exception {
-                relay.put("enabled", false);
                 router.wan.put("connect_type", router.wan.getString("type"));
                 return RouterStub.result();
             }
