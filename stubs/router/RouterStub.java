@@ -101,6 +101,7 @@ public class RouterStub {
         QosApi.register(this);
         SystemApi.register(this);
         FirmwareApi.register(this);
+        ApClientApi.register(this);
     }
 
     /** Registers an API path that needs the login cookie. */
