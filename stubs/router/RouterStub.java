@@ -21,8 +21,8 @@ import java.util.UUID;
  * (http://&lt;router ip&gt;/api/...) from in-memory state, so that a setting the app writes is what it
  * reads back. POST /api/auth/login checks the password the stand-in was started with and sets a
  * session cookie; API calls without that cookie are refused with HTTP 401. It also answers the
- * app's reachability probe ("/") and the cloud URLs the app calls (pingback), which the JVM's hosts
- * file (stubs/hosts) maps to this machine.
+ * app's reachability probe ("/") and the cloud URLs the app calls (CloudApi: app update over https,
+ * pingback), which the JVM's hosts file (stubs/hosts) maps to this machine.
  *
  * Run: java router.RouterStub [port] [password]   (defaults: 80, "admin")
  */
@@ -59,6 +59,8 @@ public class RouterStub {
     public final JSONObject customDns = new JSONObject();
     public final JSONObject lan = new JSONObject();
     public final JSONObject wifi = new JSONObject();
+    /** The app maker's cloud: the app update it offers and the pingbacks it received. */
+    public final CloudApi cloud;
 
     public RouterStub(int port, String password) throws Exception {
         this.password = password;
@@ -83,10 +85,8 @@ public class RouterStub {
                 return new JSONObject();
             }
         };
-        // The reachability probe and the usage/crash pingback.
+        // The reachability probe.
         openHandlers.put("/", ok);
-        openHandlers.put("/pingback/pingback.jpg", ok);
-        openHandlers.put("/crash.php", ok);
         on("/api/security/get_config", new Handler() {
             @Override
             public JSONObject handle(JSONObject body, Map<String, String> query) throws Exception {
@@ -97,6 +97,7 @@ public class RouterStub {
         PluginApi.register(this);
         NetworkApi.register(this);
         QosApi.register(this);
+        cloud = CloudApi.register(this);
     }
 
     /** Registers an API path that needs the login cookie. */
@@ -124,11 +125,13 @@ public class RouterStub {
 
     public RouterStub start() {
         server.start();
+        cloud.start();
         return this;
     }
 
     public void stop() {
         server.stop(0);
+        cloud.stop();
     }
 
     public void setPassword(String password) {
@@ -148,7 +151,7 @@ public class RouterStub {
         return result();
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
+    void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         calls.add(exchange.getRequestMethod() + " " + path);
         int status = 200;
@@ -164,6 +167,8 @@ public class RouterStub {
             String text = read(exchange.getRequestBody());
             if (text.trim().startsWith("{")) {
                 body = new JSONObject(text);
+            } else {
+                query.putAll(parseQuery(text));
             }
             Handler open = openHandlers.get(path);
             Handler handler = handlers.get(path);
