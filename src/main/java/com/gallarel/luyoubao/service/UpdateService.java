@@ -2,11 +2,13 @@ package com.gallarel.luyoubao.service;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 
@@ -83,6 +85,10 @@ public class UpdateService extends Service {
 
         mNotifyManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
         mBuilder = new Notification.Builder(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotifyManager.createNotificationChannel(new NotificationChannel(TAG, "路由宝版本更新", NotificationManager.IMPORTANCE_LOW));
+            mBuilder.setChannelId(TAG);
+        }
         mBuilder.setContentTitle("路由宝版本更新")
                 .setContentText("下载进度")
                 .setSmallIcon(R.drawable.app_icon);
@@ -179,7 +185,7 @@ public class UpdateService extends Service {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
-        PendingIntent updatePenInt = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent updatePenInt = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(updatePenInt);
         mNotifyManager.notify(0, mNotification == null ? mBuilder.build() : mNotification);
 
