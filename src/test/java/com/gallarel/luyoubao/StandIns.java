@@ -115,6 +115,19 @@ public final class StandIns {
         return main;
     }
 
+    /**
+     * Waits for the silent login the main screen runs when it resumes after the login, so that a screen opened next
+     * does not send the session cookie that login replaces.
+     */
+    public static void settle(RouterStub router) throws Exception {
+        waitFor("the silent login on resume", () -> {
+            synchronized (router.calls) {
+                return java.util.Collections.frequency(router.calls, "POST /api/auth/login") == 2;
+            }
+        });
+        Thread.sleep(200);
+    }
+
     /** The text of the newest dialog the app showed (alerts, its toast dialogs). */
     public static String latestDialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
