@@ -168,7 +168,7 @@ public class PluginMultiConfigSubPageActivity extends BasicActivity{
                             SwitchView sv=(SwitchView) item.getObj();
                             configMap.put(item.getDataId(), sv.isChecked());
                         }
-                        else if(item.getObj() instanceof TextView){
+                        else if(item.getObj() instanceof TextView && !(item.getObj() instanceof EditText)){
                             TextView tv=(TextView) item.getObj();
                             configMap.put(item.getDataId(), tv.getText().toString());
                         }

@@ -124,7 +124,7 @@ public class PluginSubPageActivity extends BasicActivity {
 							JSONObject dataItem = data.getJSONObject(item.getDataId());
 							dataItem.put("value", sv.isChecked());
 							data.put(item.getDataId(), dataItem);
-						} else if (item.getObj() instanceof TextView) {
+						} else if (item.getObj() instanceof TextView && !(item.getObj() instanceof EditText)) {
 							TextView tv = (TextView) item.getObj();
 							JSONObject dataItem = data.getJSONObject(item.getDataId());
 							dataItem.put("value", tv.getText().toString());

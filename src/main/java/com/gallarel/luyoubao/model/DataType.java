@@ -2,12 +2,13 @@ package com.gallarel.luyoubao.model;
 
 import com.gallarel.luyoubao.enumeration.DataTypeClass;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * 插件配置项的取值类型：类别、范围、可选项
  */
-public class DataType {
+public class DataType implements Serializable {
 
     private int max;
     private int min;

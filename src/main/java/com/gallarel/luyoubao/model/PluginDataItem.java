@@ -1,9 +1,11 @@
 package com.gallarel.luyoubao.model;
 
+import java.io.Serializable;
+
 /**
  * 插件的一个配置值
  */
-public class PluginDataItem {
+public class PluginDataItem implements Serializable {
 
     private String id;
     private String name;
