@@ -733,6 +733,12 @@ public class MainActivity extends FragmentActivity {
             case 5000:
                 finish();
                 break;
+            // The detail page installed a plug-in: the store tab reloads to mark it.
+            case REFRESH_APP_STORE_WHEN_BACK:
+                if (resultCode == RESULT_OK && currentTab == 3) {
+                    showAppStoreFragment();
+                }
+                break;
             default:
                 break;
         }

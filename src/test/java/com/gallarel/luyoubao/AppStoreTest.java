@@ -87,14 +87,16 @@ public class AppStoreTest {
         assertFalse(router.calls.contains("GET /api/plugin/store_info"));
 
         row(storeList(main), "端口映射").performClick();
-        final AppDetailActivity_ detail = Robolectric.buildActivity(AppDetailActivity_.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        final AppDetailActivity_ detail = Robolectric.buildActivity(AppDetailActivity_.class, started).setup().get();
         assertEquals("端口映射", ((TextView) detail.findViewById(R.id.app_name)).getText().toString());
         detail.findViewById(R.id.btn_download).performClick();
         StandIns.waitFor("the install", detail::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertNotNull(installed("com.router.portmap"));
         assertNotNull(session("com.router.portmap"));
+        shadowOf(main).receiveResult(started, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        StandIns.waitFor("the installed mark", () -> shows(storeList(main), "端口映射", R.id.btn_action_open));
     }
 
     @Test
@@ -139,7 +141,8 @@ public class AppStoreTest {
     /** The overview tab's installed-plug-ins entry, then the row of the plug-in with that display name. */
     private static InstalledAppDetailActivity_ openInstalled(MainActivity_ main, String name) throws Exception {
         main.findViewById(R.id.router_tab).performClick();
-        StandIns.waitFor("the overview tab", () -> main.findViewById(R.id.to_installed_apps_page) != null);
+        StandIns.waitFor("the overview's plug-in count", () -> main.findViewById(R.id.installed_apps_count) != null
+                && "1".equals(((TextView) main.findViewById(R.id.installed_apps_count)).getText().toString()));
         main.findViewById(R.id.to_installed_apps_page).performClick();
         InstalledAppsActivity_ apps = Robolectric.buildActivity(InstalledAppsActivity_.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
