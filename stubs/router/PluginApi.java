@@ -8,6 +8,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -23,14 +24,14 @@ import javax.imageio.ImageIO;
 public class PluginApi {
 
     /** Polls of plugin_install_status that answer "in progress" before the install is done. */
-    static final int INSTALL_POLLS = 3;
+    private static final int INSTALL_POLLS = 3;
     /** Install status codes: 1 downloading, 2 installing (in progress), 0 done, -1 no such job. */
     private static final String[] STEPS = {"安装成功", "下载中", "安装中"};
-    static final String ICON_URL = "http://appstore.store-host.example/icons/%s.png";
+    private static final String ICON_URL = "http://appstore.store-host.example/icons/%s.png";
 
     private final RouterStub router;
     /** What the store offers, by name. */
-    private final Map<String, JSONObject> store = new java.util.LinkedHashMap<String, JSONObject>();
+    private final Map<String, JSONObject> store = new LinkedHashMap<String, JSONObject>();
     /** Each installed plug-in's config page (config/get without code and msg), by package id. */
     private final Map<String, JSONObject> pages = new HashMap<String, JSONObject>();
     /** Running installs: job id to {name, polls left}. */
@@ -120,10 +121,8 @@ public class PluginApi {
             int step = left > INSTALL_POLLS / 2 ? 1 : 2;
             return new JSONObject().put("code", step).put("msg", STEPS[step]);
         }
-        if (jobs.remove(id) != null) {
-            String name = (String) job[0];
-            install(name, store.get(name).getString("version"), id);
-        }
+        jobs.remove(id);
+        install((String) job[0], store.get((String) job[0]).getString("version"), id);
         return RouterStub.result().put("msg", STEPS[0]);
     }
 
