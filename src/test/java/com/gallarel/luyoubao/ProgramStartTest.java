@@ -73,7 +73,7 @@ public class ProgramStartTest {
         final MainActivity_ main = StandIns.signIn().get();
         assertTrue(CommonUtil.getCookie(main).startsWith(RouterStub.COOKIE_NAME + "="));
         final ModouRouter stored = ModouRouterTable.findRouterByMac(StandIns.BSSID);
-        assertEquals(1, stored.getState());
+        StandIns.waitFor("the router logged in", () -> ModouRouterTable.findById(stored.getId()).getState() == 1);
         StandIns.waitFor("the sessions", () -> sessionRows(main) == 2);
         assertEquals(2, ModouRouterServiceTable.findDataByRouter(stored.getId()).size());
     }
