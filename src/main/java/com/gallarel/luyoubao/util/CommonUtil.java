@@ -47,6 +47,8 @@ import com.gallarel.luyoubao.RouterStatusActivity;
 import com.gallarel.luyoubao.SecurityServiceActivity;
 import com.gallarel.luyoubao.ServiceMoreActivity;
 import com.gallarel.luyoubao.SettingActivity;
+import com.gallarel.luyoubao.SmartDeivcesActivity;
+import com.gallarel.luyoubao.SmartDeviceDetailActivity;
 import com.gallarel.luyoubao.StateServiceActivity;
 import com.gallarel.luyoubao.background.MatrixApConnectThread;
 import com.gallarel.luyoubao.background.MatrixConnectRouterTask;
@@ -92,10 +94,12 @@ import com.gallarel.luyoubao.widget.CustomLoadingDialog;
 import com.gallarel.luyoubao.widget.CustomPopDialog;
 import com.gallarel.luyoubao.widget.CustomQrCodeDialog;
 import com.gallarel.luyoubao.widget.CustomToastDialog;
+import com.gallarel.luyoubao.widget.EditSmartDeviceNameDialog;
 import com.gallarel.luyoubao.widget.ShareDialog;
 import com.gallarel.luyoubao.widget.SoftwareReleaseNoteDialog;
 import com.gallarel.luyoubao.widget.SpeedlimitSetDialog;
 import com.gallarel.luyoubao.widget.WifiAdvanceSettingItemsPopDialog;
+import com.zenlavex.lib.wiwo.bo.Device;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1160,6 +1164,38 @@ public class CommonUtil {
 				thread.start();
 			}
 		}).show();
+	}
+
+	/** Asks, then deletes the smart device on its screen (list or detail). */
+	public static void showSmartDeviceDeleteAlertDialog(final Context context, final Device device) {
+		confirm(context, "删除智能终端", "确定删除该智能终端吗？", "删除", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (context instanceof SmartDeivcesActivity) {
+					((SmartDeivcesActivity) context).deleteSmartDevice(device);
+				} else if (context instanceof SmartDeviceDetailActivity) {
+					((SmartDeviceDetailActivity) context).deleteSmartDevice(device);
+				}
+			}
+		}).show();
+	}
+
+	/** Asks, then clears all smart devices on the list screen. */
+	public static void showSmartDeviceClearAlertDialog(final Context context) {
+		confirm(context, "清空智能终端", "确定清空所有智能终端吗？", "清空", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (context instanceof SmartDeivcesActivity) {
+					((SmartDeivcesActivity) context).clearSmartDevices();
+				}
+			}
+		}).show();
+	}
+
+	public static void showEditSmartDeviceNameDialog(Context context, Device device) {
+		EditSmartDeviceNameDialog dialog = new EditSmartDeviceNameDialog(context, R.style.CustomDialog);
+		dialog.setDevice(device);
+		dialog.show();
 	}
 
 	/** Lists the string array; the caller casts the result to CustomPopDialog for the click listener. */
