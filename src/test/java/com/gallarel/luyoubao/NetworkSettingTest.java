@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallarel.luyoubao.model.APSurvyItemInfo;
-import com.gallarel.luyoubao.model.ModouRouterService;
 import com.gallarel.luyoubao.util.CommonConsts;
 import com.gallarel.luyoubao.widget.CustomPasswordWidget;
 
@@ -41,7 +40,7 @@ public class NetworkSettingTest {
         StandIns.startDns();
         router = StandIns.startRouter();
         main = StandIns.signIn().get();
-        status = openStatus();
+        status = StandIns.openStatus(main);
     }
 
     @After
@@ -191,26 +190,6 @@ public class NetworkSettingTest {
         assertFalse(router.calls.contains("POST /api/lan/set_lan_config"));
     }
 
-    /** The status session's row on the main screen's session list, tapped; the screen it starts, run. */
-    private RouterStatusActivity_ openStatus() throws Exception {
-        StandIns.waitFor("the sessions", () -> sessionList() != null && sessionList().getAdapter().getCount() == 2);
-        ListView sessions = sessionList();
-        for (int i = 0; i < sessions.getAdapter().getCount(); i++) {
-            if (((ModouRouterService) sessions.getAdapter().getItem(i)).getService() == 1) {
-                sessions.performItemClick(null, i, 0);
-            }
-        }
-        Intent next = shadowOf(main).getNextStartedActivity();
-        final RouterStatusActivity_ screen = Robolectric.buildActivity(RouterStatusActivity_.class, next).setup().get();
-        StandIns.waitFor("the menu", () -> screen.getMenu().getVisibility() == View.VISIBLE);
-        return screen;
-    }
-
-    private ListView sessionList() {
-        View tab = main.getSupportFragmentManager().findFragmentById(R.id.content_container).getView();
-        ListView list = tab == null ? null : (ListView) tab.findViewById(R.id.session_list);
-        return list == null || list.getAdapter() == null ? null : list;
-    }
 
     /** Runs a status action, taps the setting button of the message it adds and returns the intent that starts. */
     private Intent fromStatus(int action, String button) throws Exception {

@@ -147,13 +147,13 @@ public class ProgramStartTest {
         final MainActivity_ main = StandIns.signIn().get();
         StandIns.waitFor("the sessions", () -> sessionRows(main) == 2);
         final int home = ModouRouterTable.findRouterByMac(StandIns.BSSID).getId();
-        ListView list = sessionList(main);
+        ListView list = StandIns.sessionList(main);
         StandIns.swipeMenuClick(list, 1, 0);
         assertEquals(2, ModouRouterServiceTable.findDataByRouter(home).get(0).getState());
-        StandIns.swipeMenuClick(sessionList(main), 0, 0);
+        StandIns.swipeMenuClick(StandIns.sessionList(main), 0, 0);
         assertEquals(1, ModouRouterServiceTable.findDataByRouter(home).get(0).getState());
         int rows = ModouRouterServiceTable.findDataByRouter(home).size();
-        StandIns.swipeMenuClick(sessionList(main), 1, 1);
+        StandIns.swipeMenuClick(StandIns.sessionList(main), 1, 1);
         ((com.gallarel.luyoubao.widget.CustomDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .findViewById(R.id.type_2_btn_2).performClick();
         StandIns.waitFor("one session fewer", () -> ModouRouterServiceTable.findDataByRouter(home).size() == rows - 1);
@@ -164,14 +164,10 @@ public class ProgramStartTest {
         return view == null ? null : ((TextView) view).getText().toString();
     }
 
-    private static ListView sessionList(MainActivity_ main) {
-        View tab = main.getSupportFragmentManager().findFragmentById(R.id.content_container).getView();
-        return tab == null ? null : (ListView) tab.findViewById(R.id.session_list);
-    }
 
     /** Rows of the session list on the main screen's current tab. */
     private static int sessionRows(MainActivity_ main) {
-        ListView list = sessionList(main);
+        ListView list = StandIns.sessionList(main);
         return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }
 

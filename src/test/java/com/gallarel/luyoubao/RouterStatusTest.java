@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,7 +39,7 @@ public class RouterStatusTest {
         StandIns.startDns();
         router = StandIns.startRouter();
         main = StandIns.signIn().get();
-        status = openStatus();
+        status = StandIns.openStatus(main);
     }
 
     @After
@@ -194,26 +193,6 @@ public class RouterStatusTest {
         assertEquals(1, ((ModouRouterService) next.getSerializableExtra("rs")).getService());
     }
 
-    /** The status session's row on the main screen's session list, tapped; the screen it starts, run. */
-    private RouterStatusActivity_ openStatus() throws Exception {
-        StandIns.waitFor("the sessions", () -> sessionList() != null && sessionList().getAdapter().getCount() == 2);
-        ListView sessions = sessionList();
-        for (int i = 0; i < sessions.getAdapter().getCount(); i++) {
-            if (((ModouRouterService) sessions.getAdapter().getItem(i)).getService() == 1) {
-                sessions.performItemClick(null, i, 0);
-            }
-        }
-        Intent next = shadowOf(main).getNextStartedActivity();
-        final RouterStatusActivity_ screen = Robolectric.buildActivity(RouterStatusActivity_.class, next).setup().get();
-        StandIns.waitFor("the menu", () -> screen.getMenu().getVisibility() == View.VISIBLE);
-        return screen;
-    }
-
-    private ListView sessionList() {
-        View tab = main.getSupportFragmentManager().findFragmentById(R.id.content_container).getView();
-        ListView list = tab == null ? null : (ListView) tab.findViewById(R.id.session_list);
-        return list == null || list.getAdapter() == null ? null : list;
-    }
 
     private ListView messages() {
         return (ListView) status.findViewById(R.id.message_list);

@@ -118,6 +118,28 @@ public final class StandIns {
         return main;
     }
 
+    /** The session list on the main screen's current tab, once it has an adapter (else null). */
+    public static android.widget.ListView sessionList(MainActivity_ main) {
+        View tab = main.getSupportFragmentManager().findFragmentById(R.id.content_container).getView();
+        android.widget.ListView list = tab == null ? null : (android.widget.ListView) tab.findViewById(R.id.session_list);
+        return list == null || list.getAdapter() == null ? null : list;
+    }
+
+    /** The status session's row on the main screen's session list, tapped; the screen it starts, run. */
+    public static RouterStatusActivity_ openStatus(MainActivity_ main) throws Exception {
+        waitFor("the sessions", () -> sessionList(main) != null && sessionList(main).getAdapter().getCount() == 2);
+        android.widget.ListView sessions = sessionList(main);
+        for (int i = 0; i < sessions.getAdapter().getCount(); i++) {
+            if (((com.gallarel.luyoubao.model.ModouRouterService) sessions.getAdapter().getItem(i)).getService() == 1) {
+                sessions.performItemClick(null, i, 0);
+            }
+        }
+        Intent next = shadowOf(main).getNextStartedActivity();
+        final RouterStatusActivity_ screen = Robolectric.buildActivity(RouterStatusActivity_.class, next).setup().get();
+        waitFor("the menu", () -> screen.getMenu().getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
     /** Swipes a row of a swipe-menu list open and taps its menu button at the given index. */
     public static void swipeMenuClick(android.widget.ListView list, int position, int index) throws Exception {
         android.view.ViewGroup row = (android.view.ViewGroup) list.getChildAt(position - list.getFirstVisiblePosition());
