@@ -224,14 +224,9 @@ public class RtControl {
                     }
                 }
             };
-            // Blocks until the looper is quit by rt() or mFinish().
+            // Blocks until this looper is quit by rt() or mFinish(). By then proHandler may already
+            // be the next ProgressThread's handler, whose looper must keep running.
             Looper.loop();
-            if (proHandler != null) {
-                Looper looper = proHandler.getLooper();
-                if (looper != null) {
-                    looper.quit();
-                }
-            }
         }
     }
 
