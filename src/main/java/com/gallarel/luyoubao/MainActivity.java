@@ -201,6 +201,7 @@ public class MainActivity extends FragmentActivity {
                     ModouServiceMessageTable.deleteMessage(currentRouter.getId());
                     ModouRouterServiceTable.deleteRouterServiceByRouter(currentRouter.getId());
                     ModouRouterTable.deleteRouter(currentRouter.getId());
+                    currentIndex = 0;
                     Dialog tmpDialog = CommonUtil.showCustomToast(context,true,getResources().getString(R.string.alert_device_delete_success));
                     tmpDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
@@ -467,7 +468,7 @@ public class MainActivity extends FragmentActivity {
             // On the session tab the title and fragment are rebuilt only while the new-router
             // banner is hidden.
             if (currentTab == 1) {
-                if (newRouterAddLayout.getVisibility() == View.GONE) {
+                if (newRouterAddLayout.getVisibility() != View.VISIBLE) {
                     currentRouterName.setVisibility(View.VISIBLE);
                     currentRouterName.setText(currentRouter.getNickname());
                     showSessionFragment();

@@ -109,6 +109,10 @@ public class ProgramStartTest {
         other.setMac5G("02:99:00:00:00:02");
         other.setRecordState(1);
         other.save();
+        com.gallarel.luyoubao.model.ModouRouterService session = new com.gallarel.luyoubao.model.ModouRouterService();
+        session.setRouter(other.getId());
+        session.setService(1);
+        session.save();
         main.refreshLayout();
         final ListView routers = (ListView) main.findViewById(R.id.router_list);
         StandIns.waitFor("both routers", () -> routers.getAdapter() != null && routers.getAdapter().getCount() == 2);
@@ -126,20 +130,21 @@ public class ProgramStartTest {
         edit.findViewById(R.id.top_navigation_bar_right_btn).performClick();
         StandIns.waitFor("the new name", () -> "Study".equals(ModouRouterTable.findById(other.getId()).getNickname()));
 
-        // Delete, with its sessions and messages.
-        int home = ModouRouterTable.findRouterByMac(StandIns.BSSID).getId();
-        main.findViewById(R.id.btn_open_menu).performClick();
-        shadowOf(routers).performItemClick(0);
-        // The session tab shows once the menu has slid shut.
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        main.findViewById(R.id.router_tab).performClick();
+        // Delete the selected router in the last row, with its sessions and messages.
+        ModouRouter home = ModouRouterTable.findRouterByMac(StandIns.BSSID);
         StandIns.waitFor("the delete button", () -> main.findViewById(R.id.btn_delete_router).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.btn_delete_router).performClick();
         StandIns.waitFor("the confirm", () -> StandIns.latestDialogText().contains("删除"));
         ((com.gallarel.luyoubao.widget.CustomDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .findViewById(R.id.type_2_btn_2).performClick();
-        StandIns.waitFor("the router gone", () -> ModouRouterTable.findById(home) == null);
-        assertEquals(0, ModouRouterServiceTable.findDataByRouter(home).size());
+        StandIns.waitFor("the router gone", () -> ModouRouterTable.findById(other.getId()) == null);
+        assertEquals(0, ModouRouterServiceTable.findDataByRouter(other.getId()).size());
+        // Once the toast closes, the list reloads with the remaining router selected and its sessions shown.
+        StandIns.waitFor("the home router", () -> routers.getAdapter().getCount() == 1 && sessionRows(main) == 2);
+        assertEquals(home.getNickname(), text(main, R.id.current_router_name));
+        View row = routers.getAdapter().getView(0, null, routers);
+        assertEquals(R.drawable.router_item_selected,
+                shadowOf(row.findViewById(R.id.content_body).getBackground()).getCreatedFromResId());
     }
 
     @Test
