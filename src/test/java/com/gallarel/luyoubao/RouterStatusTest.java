@@ -220,12 +220,12 @@ public class RouterStatusTest {
             throw new AssertionError("no '" + text + "' in " + StandIns.texts(root));
         }
         if (root instanceof ListView) {
-            // Scrolls the list, as a finger would, until the text is within it.
+            // Scrolls the list, as a finger would, until the text is above the menu that lies over its padded bottom.
             int[] at = new int[2];
             int[] list = new int[2];
             last.getLocationInWindow(at);
             root.getLocationInWindow(list);
-            ((ListView) root).scrollListBy(Math.max(0, at[1] + last.getHeight() - list[1] - root.getHeight()));
+            ((ListView) root).scrollListBy(Math.max(0, at[1] + last.getHeight() - list[1] - root.getHeight() + root.getPaddingBottom()));
         }
         tap(last);
     }
