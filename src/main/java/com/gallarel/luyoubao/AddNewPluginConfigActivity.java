@@ -522,7 +522,8 @@ public class AddNewPluginConfigActivity extends BasicActivity{
 		if(dataType.getTypeClass().equals(DataTypeClass.INT) 
 			||dataType.getTypeClass().equals(DataTypeClass.FLOAT)){
 			// INT and FLOAT fields both get the number keyboard.
-			input.setInputType(InputType.TYPE_CLASS_NUMBER);
+			input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
+					| (dataType.getTypeClass().equals(DataTypeClass.FLOAT) ? InputType.TYPE_NUMBER_FLAG_DECIMAL : 0));
 		}
 		
 		InputFilter[]inputFilter ={
