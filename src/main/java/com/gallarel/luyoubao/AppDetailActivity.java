@@ -90,7 +90,7 @@ public class AppDetailActivity extends BasicActivity {
 	
 	private boolean shouldCallback = false;
 
-	private boolean circleCheck = true;
+	private volatile boolean circleCheck = true;
 
 	private Dialog dialog;
 	@Click(R.id.app_back)
@@ -122,6 +122,15 @@ public class AppDetailActivity extends BasicActivity {
 			setResult(RESULT_OK, new Intent());
 		}
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		circleCheck = false;
+		if (installStatusThread != null) {
+			installStatusThread.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	@AfterViews
@@ -252,8 +261,9 @@ public class AppDetailActivity extends BasicActivity {
 				installStatusThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						// The loop stops only when a success or listed failure code clears
-						// circleCheck; any other code or a network error keeps it polling.
+						// The loop stops when a success or listed failure code clears
+						// circleCheck, or when the screen is destroyed; any other code or a
+						// network error keeps it polling.
 						while (circleCheck) {
 							try {
 								Map<String, String> header = new HashMap<String, String>();
@@ -317,6 +327,8 @@ public class AppDetailActivity extends BasicActivity {
 									Thread.sleep(50); //轮询间隔
 								} catch (InterruptedException e) {
 									e.printStackTrace();
+									Thread.currentThread().interrupt();
+									return;
 								}
 							}
 						}
