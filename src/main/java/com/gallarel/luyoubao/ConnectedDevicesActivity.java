@@ -138,8 +138,8 @@ public class ConnectedDevicesActivity extends BasicActivity {
 				tempDevices.remove(0);
 				for (Iterator<DeviceInfo> it = tempDevices.iterator(); it.hasNext();){
 					DeviceInfo di = it.next();
-					// A device with a null tag throws here, and the list is then not shown.
-					if (di.getTag().equals("gray")){
+					// A device with a null tag is treated as not gray.
+					if ("gray".equals(di.getTag())){
 						devices.add(di);
 						it.remove();
 					}
