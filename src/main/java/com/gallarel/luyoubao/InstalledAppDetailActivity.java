@@ -88,7 +88,7 @@ public class InstalledAppDetailActivity extends BasicActivity {
 	 * Keeps the install-status polling loop alive. The success and failure handlers clear it from
 	 * the polling thread, and a new poll sets it back to true.
 	 */
-	private boolean circleCheck = true;
+	private volatile boolean circleCheck = true;
 	private Thread installStatusThread;
 
 	private final ImageCache IMAGE_CACHE = new ImageCache();
@@ -169,6 +169,15 @@ public class InstalledAppDetailActivity extends BasicActivity {
 			setResult(RESULT_OK, new Intent());
 		}
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		circleCheck = false;
+		if (installStatusThread != null) {
+			installStatusThread.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	@AfterViews
