@@ -119,9 +119,9 @@ public class InternetFlowActivity extends BasicActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				shareOnlytext();
-				// Returning false leaves the long click unconsumed, so a click may still follow
+				// Returning true consumes the long click, so no click follows
 				// it.
-				return false;
+				return true;
 			}
 		});
 	}
