@@ -211,9 +211,11 @@ public class MainActivity extends FragmentActivity {
                             // offered for re-adding; otherwise the list is reloaded and the
                             // session tab shown.
                             if (CommonUtil.getBssid(context).equalsIgnoreCase(currentRouter.getMac2G()) || CommonUtil.getBssid(context).equalsIgnoreCase(currentRouter.getMac5G())) {
+                                currentRouter = null;
                                 fetchRouterList();
                                 startRouterDiscoverTask();
                             } else {
+                                currentRouter = null;
                                 fetchRouterList();
                                 showSessionFragment();
                             }
