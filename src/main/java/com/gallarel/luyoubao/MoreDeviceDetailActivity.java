@@ -174,6 +174,8 @@ public class MoreDeviceDetailActivity extends BasicActivity {
 		try {
 			String[] versions = ri.getRouterVersion().split("/");
 			if (versions.length == 2) {
+				hardwareLayout.setVisibility(View.VISIBLE);
+				softwareLayout.setVisibility(View.VISIBLE);
 				hardwareVersion.setText(versions[0]);
 				softwareVersion
 						.setText(String
