@@ -209,7 +209,7 @@ public class PluginMainActivity extends BasicActivity {
 		}
 		
 		this.adapter = new MessageAdapter(context);
-		this.adapter.setRouter(this.rs.getRouter());
+		if(null!=this.rs)this.adapter.setRouter(this.rs.getRouter());
 		
 		this.initMessageList();
 
