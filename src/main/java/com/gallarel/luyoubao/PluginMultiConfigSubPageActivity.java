@@ -157,11 +157,13 @@ public class PluginMultiConfigSubPageActivity extends BasicActivity{
                 // the server in that case.
                 for(SubPageView item : viewArr){
                     // Container rows have no widget of their own; their value is whatever the
-                    // multi-setting page returned into multiSettingMap, or null if that page was
-                    // never opened or not confirmed during this visit.
+                    // multi-setting page returned into multiSettingMap, or the server value if that
+                    // page was never opened or not confirmed during this visit.
                     if(item.isContainerView()){
                         LogUtil.debug(TAG, String.format("dataId:%s,dataValue:%s", item.getDataId(),multiSettingMap.get(item.getDataId())));
-                        configMap.put(item.getDataId(),multiSettingMap.get(item.getDataId()));
+                        if(multiSettingMap.containsKey(item.getDataId())){
+                            configMap.put(item.getDataId(),multiSettingMap.get(item.getDataId()));
+                        }
                     }
                     else{
                         if(item.getObj() instanceof SwitchView){
@@ -464,7 +466,7 @@ public class PluginMultiConfigSubPageActivity extends BasicActivity{
         input.setSelection(input.getText().toString().length());
         // Numeric rows get the number keyboard; other rows keep the layout's default input type.
         if(dataType.getTypeClass().equals(DataTypeClass.INT)||dataType.getTypeClass().equals(DataTypeClass.FLOAT)){
-            input.setInputType(InputType.TYPE_CLASS_NUMBER);
+            input.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_SIGNED|(dataType.getTypeClass().equals(DataTypeClass.FLOAT)?InputType.TYPE_NUMBER_FLAG_DECIMAL:0));
         }
         InputFilter[] filters=new InputFilter[1];
         filters[0]=new InputFilter.LengthFilter(dataType.getMax());
