@@ -111,12 +111,14 @@ public class PluginSubPageActivity extends BasicActivity {
 				boolean valid = true;
 				for (SubPageView item : viewArr) {
 					// Multi-line rows have no view of their own, so their value comes from
-					// multiSettingMap and is null if the editor never returned one.
+					// multiSettingMap, or stays as loaded if the editor never returned one.
 					if (item.isContainerView()) {
 						LogUtil.debug(TAG,
 								String.format("dataId:%s,dataValue:%s", item.getDataId(), multiSettingMap.get(item.getDataId())));
 						JSONObject dataItem = data.getJSONObject(item.getDataId());
-						dataItem.put("value", multiSettingMap.get(item.getDataId()));
+						if (multiSettingMap.get(item.getDataId()) != null) {
+							dataItem.put("value", multiSettingMap.get(item.getDataId()));
+						}
 						data.put(item.getDataId(), dataItem);
 					} else {
 						if (item.getObj() instanceof SwitchView) {
@@ -390,7 +392,8 @@ public class PluginSubPageActivity extends BasicActivity {
 		if (dataType.getTypeClass().equals(DataTypeClass.INT) || dataType.getTypeClass().equals(DataTypeClass.FLOAT)) {
 			// INT and FLOAT fields get the numeric keyboard; other types keep the layout's input
 			// type.
-			input.setInputType(InputType.TYPE_CLASS_NUMBER);
+			input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
+					| (dataType.getTypeClass().equals(DataTypeClass.FLOAT) ? InputType.TYPE_NUMBER_FLAG_DECIMAL : 0));
 		}
 		InputFilter[] filters = new InputFilter[1];
 		filters[0] = new InputFilter.LengthFilter(dataType.getMax());
