@@ -123,6 +123,9 @@ public class SecurityServiceActivity extends BasicActivity {
                 return;
             } else {
                 this.initOperations();
+                if (this.menu.getVisibility() != View.VISIBLE) {
+                    return;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
