@@ -1002,7 +1002,7 @@ public class StateServiceActivity extends BasicActivity {
 	 */
 	@Override
 	public void finish() {
-		if (popMenu.getMenuItems().getVisibility() == View.VISIBLE) {
+		if (popMenu != null && popMenu.getMenuItems().getVisibility() == View.VISIBLE) {
 			popMenu.hideWhenClickOutOfSide();
 		} else {
 			CommonUtil.setCurrentActionsPage(context, 0);
@@ -1014,11 +1014,11 @@ public class StateServiceActivity extends BasicActivity {
 
 	private void unregistWifiStateListener() {
 		LogUtil.debug(TAG, "unregist wifi state listener");
-		// The receiver is unregistered only when it exists and the isOrderedBroadcast() check
-		// passes.
-		if (wifiState != null && wifiState.isOrderedBroadcast()) {
+		// The receiver is unregistered only when it exists.
+		if (wifiState != null) {
 
 			unregisterReceiver(wifiState);
+			wifiState = null;
 		}
 	}
 

@@ -107,6 +107,15 @@ public class OlderVersionTest {
     }
 
     @Test
+    public void backRightAfterOpeningTheStatusListReturnsToTheSessions() throws Exception {
+        Intent intent = new Intent(app, StateServiceActivity.class).putExtra("rs", session());
+        StateServiceActivity status = Robolectric.buildActivity(StateServiceActivity.class, intent).setup().get();
+        // Back before the screen's delayed set-up has built its pop menu.
+        status.finish();
+        assertEquals(MainActivity_.class.getName(), shadowOf(status).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void statusListRebootsOnConfirm() throws Exception {
         StateServiceActivity status = openStatus();
         menu(status, R.string.group_advance, R.string.action_item_reboot);
