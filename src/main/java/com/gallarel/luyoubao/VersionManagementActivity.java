@@ -248,8 +248,8 @@ public class VersionManagementActivity extends BasicActivity {
 	
     /**
      * Runs on the polling thread, not the UI thread. Its results reach the screen only as messages
-     * sent through MessageCenter. Network, JSON, Wi-Fi and login failures are only printed, so the
-     * loop simply tries again on the next pass.
+     * sent through MessageCenter. Network, JSON and Wi-Fi failures are only printed, so the loop
+     * simply tries again on the next pass; a lost login ends it.
      */
     protected void step2Operation() {
 	    String getURL = String.format("http://%s/api/system/check_download_progress",
@@ -280,6 +280,7 @@ public class VersionManagementActivity extends BasicActivity {
 			e.printStackTrace();
 		} catch (NoneLoginException e) {
 			e.printStackTrace();
+			keepDownloading = false;
 		}	
 	}
 
@@ -295,8 +296,8 @@ public class VersionManagementActivity extends BasicActivity {
 			switch(code){
 			case 0: 
 				LogUtil.debug(TAG, "download percent:" + json.getString("percent"));
-				// A non-numeric "percent" throws NumberFormatException. Only JSONException is
-				// caught here, so that exception escapes to the polling loop.
+				// A non-numeric "percent" throws NumberFormatException, which is caught below
+				// so the polling loop tries again on the next pass.
 				if (Integer.valueOf(json.getString("percent")) == 100) {
 					// Cleared here on the polling thread so that the while loop ends after this
 					// pass.
@@ -343,6 +344,8 @@ public class VersionManagementActivity extends BasicActivity {
 			}
 			
 		}catch(JSONException e){
+			e.printStackTrace();
+		}catch(NumberFormatException e){
 			e.printStackTrace();
 		}
 	}
@@ -730,8 +733,12 @@ public class VersionManagementActivity extends BasicActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume. The internet check then calls doIsInternetAvailableCheckNext,
-		// which starts the version check and, from there, the global status check.
+		// Runs on each resume unless a download is in progress. The internet check then calls
+		// doIsInternetAvailableCheckNext, which starts the version check and, from there, the
+		// global status check.
+		if (keepDownloading) {
+			return;
+		}
 		versionInfoGet();
 		
 		MatrixIsInternetAvailableTask doCheckTask=new MatrixIsInternetAvailableTask(context);
