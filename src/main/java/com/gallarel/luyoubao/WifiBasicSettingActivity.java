@@ -170,8 +170,8 @@ public class WifiBasicSettingActivity extends BasicActivity {
     }
 
     private void initInput(){
-        // Runs when at least one info is present. A null in the other one makes its status call
-        // below throw, since only the init*Info methods catch exceptions.
+        // Runs when at least one info is present. A null in the other one is skipped by its status
+        // call below, and the init*Info methods catch exceptions.
         if(info2G!=null || info5G!=null) {
             initWifiStatus();
             init2GInfo();
@@ -185,11 +185,15 @@ public class WifiBasicSettingActivity extends BasicActivity {
     }
 
     private void initWifi2GStatus() {
-        state2g.setChecked(info2G.isEnabled());
+        if(info2G!=null) {
+            state2g.setChecked(info2G.isEnabled());
+        }
     }
 
     private void initWifi5GStatus() {
-        state5g.setChecked(info5G.isEnabled());
+        if(info5G!=null) {
+            state5g.setChecked(info5G.isEnabled());
+        }
     }
 
     /**
