@@ -191,9 +191,9 @@ public class WifiSettingActivity extends BasicActivity{
     }
 
     private void initInput() {
-        // Only one band needs to be non-null to enter this block, yet the init methods dereference
-        // both. A null band throws NullPointerException inside the init methods: the two init-info
-        // methods catch it and log it, but initWifiStatus does not.
+        // Only one band needs to be non-null to enter this block. A null band throws
+        // NullPointerException inside the two init-info methods, which catch it and log it, while
+        // initWifiStatus skips a null band.
         if (info2G != null || info5G != null) {
             initWifiStatus();
             init2GInfo();
@@ -346,8 +346,12 @@ public class WifiSettingActivity extends BasicActivity{
     }
 
     private void initWifiStatus() {
-        initWifi2GStatus();
-        initWifi5GStatus();
+        if (info2G != null) {
+            initWifi2GStatus();
+        }
+        if (info5G != null) {
+            initWifi5GStatus();
+        }
     }
 
     private void initWifi2GStatus() {
@@ -647,9 +651,9 @@ public class WifiSettingActivity extends BasicActivity{
                     getResources().getString(R.string.alert_ssid_empty));
             isChecked = false;
         }
-        // Both password fields are required whatever the state of the password switches, so
-        // turning encryption off still needs some text in each password box before saving.
-        if (TextUtils.isEmpty(wifiPassword2G.getText())) {
+        // A password field is required only while its band's password switch is on, and the 5G
+        // one only while 5G does not follow 2.4G.
+        if (passwordEnable2G.isChecked() && TextUtils.isEmpty(wifiPassword2G.getText())) {
             CommonUtil.setError(wifiPassword2G.getPasswordInput(),
                     getResources().getString(R.string.alert_wifi_password_empty));
             isChecked = false;
@@ -659,7 +663,7 @@ public class WifiSettingActivity extends BasicActivity{
                     getResources().getString(R.string.alert_ssid_empty));
             isChecked = false;
         }
-        if (TextUtils.isEmpty(wifiPassword5G.getText())) {
+        if (!sameAs2G.isChecked() && passwordEnable5G.isChecked() && TextUtils.isEmpty(wifiPassword5G.getText())) {
             CommonUtil.setError(wifiPassword5G.getPasswordInput(),
                     getResources().getString(R.string.alert_wifi_password_empty));
             isChecked = false;
