@@ -97,7 +97,10 @@ public class AppStoreListAdapter extends BaseAdapter {
 						CommonUtil.saveImageCacheToSdcard(cacheApp, loadedImage);
 					}
 					// The view is the one passed to IMAGE_CACHE.get; when rows are recycled it may
-					// now belong to another position.
+					// now belong to another position, so its tag must still hold this URL.
+					if (imageUrl != null && !imageUrl.equals(view.getTag())) {
+						return;
+					}
 					ImageView imageView = (ImageView) view;
 					imageView
 							.setImageDrawable(CommonUtil.getRoundImage(context, loadedImage));
@@ -173,6 +176,7 @@ public class AppStoreListAdapter extends BaseAdapter {
 		// The default icon is set first so a recycled row never shows the previous app's icon
 		// while the new one loads.
 		holder.appIcon.setImageDrawable(context.getResources().getDrawable(R.mipmap.app_icon_default));
+		holder.appIcon.setTag(info.getIcon_url());
 		// The SD card copy wins; the network cache is asked only when none exists.
 		Drawable sdImg = CommonUtil.getImageCacheFromSdcard(context, info);
 		if (sdImg == null) {
