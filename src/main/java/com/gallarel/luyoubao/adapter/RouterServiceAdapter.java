@@ -131,6 +131,7 @@ public class RouterServiceAdapter extends BaseAdapter {
 									.substring(0, 18) : tmp);
 				}
 			} else {
+				holder.lastModifyTime.setText("");
 				holder.serviceMessage.setText(context.getResources().getString(R.string.none_session_message));
 			}
 			// 判断会话置顶
