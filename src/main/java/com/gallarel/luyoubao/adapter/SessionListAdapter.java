@@ -237,6 +237,7 @@ public class SessionListAdapter extends BaseAdapter {
 				holder.preview.setText("暂无会话信息");
 			}
 		} else {
+			holder.time.setText("");
 			holder.preview.setText("暂无会话信息");
 		}
 		
