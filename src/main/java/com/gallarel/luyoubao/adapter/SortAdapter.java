@@ -74,13 +74,13 @@ public class SortAdapter extends BaseAdapter {
             // A recycled view is reused only if its type matches; header rows inflate a TextView
             // root, router rows a LinearLayout.
             if (view != null && view instanceof TextView) {
-                // Header holders are never stored with setTag, so this returns null and the
-                // setText below fails on reuse.
+                // Header holders are stored with setTag when inflated, so they can be reused here.
                 holder = (TagViewHolder) view.getTag();
             } else {
                 holder = new TagViewHolder();
                 view = LayoutInflater.from(context).inflate(R.layout.device_list_item_tag, null);
                 holder.tag = (TextView) view.findViewById(R.id.tag);
+                view.setTag(holder);
             }
             holder.tag.setText(getItem(position).toString() == null ? "" : getItem(position).toString());
             // Only the online section title is drawn in blue; all other headers are gray.
