@@ -188,8 +188,8 @@ public class ConfigFetchThread extends MatrixThread {
 											JSONObject type = item
 													.getJSONObject("type");
 											// An unknown "class" name makes valueOf throw
-											// IllegalArgumentException. This method does not catch
-											// that, so the thread ends without posting a message.
+											// IllegalArgumentException. That is caught at the end of
+											// run, so the thread ends without posting a message.
 											if (type.has("class")) {
 												dataType.setTypeClass(DataTypeClass
 														.valueOf(type
@@ -463,6 +463,8 @@ public class ConfigFetchThread extends MatrixThread {
 			// already waiting there.
 			MessageCenter.getInstance().sendMessageAtFrontOfQueue(msg);
 		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (NoneLoginException e) {
 			// When the session has no login, a silent login is started. This fetch is not retried
