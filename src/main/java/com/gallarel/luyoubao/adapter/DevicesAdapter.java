@@ -106,7 +106,7 @@ public class DevicesAdapter extends BaseAdapter {
 		// The current device never gets an operation control. Tags match ignoring case; any other
 		// tag leaves the area empty and keeps the IP and connection icon as set by the last row
 		// that used this view.
-		if (!info.getDeviceMac().equalsIgnoreCase(CommonUtil.getCurrentMac(context))) {// 排除本机
+		if (info.getDeviceMac() == null || !info.getDeviceMac().equalsIgnoreCase(CommonUtil.getCurrentMac(context))) {// 排除本机
 			// black
 			if ("black".equalsIgnoreCase(info.getTag())) {
 				holder.btnRemoveFromBlack.setVisibility(View.VISIBLE);

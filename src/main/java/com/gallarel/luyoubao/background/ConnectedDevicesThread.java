@@ -47,15 +47,15 @@ public class ConnectedDevicesThread extends MatrixThread {
 	public void run() {
 		try {
 			start = System.currentTimeMillis();
-			// Device entries without a "mac" field have a null MAC, which would throw below on
-			// equalsIgnoreCase.
+			// Device entries without a "mac" field have a null MAC and are never treated as the
+			// phone's own device below.
 			List<DeviceInfo> tmpList = getDevices();
 			List<DeviceInfo> infoList = new ArrayList<DeviceInfo>();
 			// the phone's own device is listed first
 			for (DeviceInfo info : tmpList) {
 				// Each match is inserted at index 0, so if several entries share the phone's MAC,
 				// the last one read ends up first.
-				if (info.getDeviceMac().equalsIgnoreCase(CommonUtil.getCurrentMac(context))) {
+				if (info.getDeviceMac() != null && info.getDeviceMac().equalsIgnoreCase(CommonUtil.getCurrentMac(context))) {
 					infoList.add(0, info);
 				} else {
 					infoList.add(info);
