@@ -107,9 +107,8 @@ public class MatrixAppStoreGetThread extends MatrixThread {
 	}
 
 	/**
-	 * Any exception inside, including a missing router record, is caught here and yields an empty
-	 * or partial list, so the NoneLogin and NoneWifi handlers in run are not reached from this
-	 * method.
+	 * Any exception inside is passed on to the handlers in run; other failures, including a missing
+	 * router record, are reported as an IOException.
 	 */
 	private List<AppInfo> getAppStoreList() throws NoneLoginException,
 			IOException, JSONException, NoneWifiErrorException {
@@ -222,6 +221,19 @@ public class MatrixAppStoreGetThread extends MatrixThread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (e instanceof NoneLoginException) {
+				throw (NoneLoginException) e;
+			}
+			if (e instanceof NoneWifiErrorException) {
+				throw (NoneWifiErrorException) e;
+			}
+			if (e instanceof IOException) {
+				throw (IOException) e;
+			}
+			if (e instanceof JSONException) {
+				throw (JSONException) e;
+			}
+			throw new IOException(String.valueOf(e));
 		}
 		return appList;
 	}
