@@ -83,10 +83,12 @@ public class MatrixQosSpeedlimitConfigInfoGetTask extends AsyncTask<Void, Void, 
 		// merged before the failure are kept.
 		List<QosSpeedlimitConfigInfo> tmpList = new ArrayList<QosSpeedlimitConfigInfo>();
 		try {
-			// If the device request returns null the list is null and the loop throws
-			// NullPointerException, which none of the catch blocks handle.
+			// If either request returns null the list is null, so the empty list is returned.
 			List<DeviceInfo> onlineDevices = getAllOnlineDevices();
 			List<QosSpeedlimitConfigInfo> vipConfigs = getAllSpeedlimitConfigs();
+			if (null == onlineDevices || null == vipConfigs) {
+				return tmpList;
+			}
 			//合并信息
 			for (DeviceInfo info : onlineDevices) {
 				QosSpeedlimitConfigInfo item = hasQosSpeedlimitConfig(info, vipConfigs);
