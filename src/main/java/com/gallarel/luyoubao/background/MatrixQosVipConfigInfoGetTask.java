@@ -70,10 +70,15 @@ public class MatrixQosVipConfigInfoGetTask extends AsyncTask<Void, Void, List<Qo
 		// Starts empty so any caught exception hands back an empty list, never null.
 		List<QosVipConfigInfo> tmpList = new ArrayList<QosVipConfigInfo>();
 		try {
-			// A null device reply leaves onlineDevices null, and the loop then throws an uncaught
-			// NullPointerException.
+			// A null device or VIP-config reply is treated as an empty list.
 			List<DeviceInfo> onlineDevices = getAllOnlineDevices();
+			if (null == onlineDevices) {
+				onlineDevices = new ArrayList<DeviceInfo>();
+			}
 			List<QosVipConfigInfo> vipConfigs = getAllVipConfigs();
+			if (null == vipConfigs) {
+				vipConfigs = new ArrayList<QosVipConfigInfo>();
+			}
 			//合并信息
 			for (DeviceInfo info : onlineDevices) {
 				QosVipConfigInfo item = hasQosVipConfig(info, vipConfigs);
