@@ -18,6 +18,9 @@ import java.util.List;
 
 public class DataSupport {
 
+    /** Fields that update(id) writes although they hold their type's default value. */
+    private final List<String> fieldsToSetToDefault = new ArrayList<>();
+
     public static ClusterQuery where(String... conditions) {
         return new ClusterQuery(conditions);
     }
@@ -52,7 +55,7 @@ public class DataSupport {
             if (id > 0) {
                 return update(id) > 0;
             }
-            id = Connector.getDatabase().insert(getClass().getSimpleName(), null, toValues());
+            id = Connector.getDatabase().insert(getClass().getSimpleName(), null, toValues(false));
             if (id > 0) {
                 idField.set(this, idField.getType() == long.class ? (Object) id : (Object) (int) id);
             }
@@ -62,19 +65,30 @@ public class DataSupport {
         }
     }
 
-    /** Writes every field of this object into the row with this id; returns the rows changed. */
+    /**
+     * Writes the fields of this object into the row with this id; returns the rows changed. As in
+     * LitePal, a field holding its default value (0, false, null) is left as stored unless it was
+     * named in setToDefault.
+     */
     public int update(long id) {
-        return Connector.getDatabase().update(getClass().getSimpleName(), toValues(), "id = ?",
+        int count = Connector.getDatabase().update(getClass().getSimpleName(), toValues(true), "id = ?",
                 new String[]{String.valueOf(id)});
+        fieldsToSetToDefault.clear();
+        return count;
     }
 
-    private ContentValues toValues() {
+    public void setToDefault(String fieldName) {
+        fieldsToSetToDefault.add(fieldName.toLowerCase());
+    }
+
+    private ContentValues toValues(boolean skipDefaults) {
         ContentValues values = new ContentValues();
         try {
             for (Field field : Connector.columns(getClass())) {
                 String column = Connector.column(field);
                 Object value = field.get(this);
-                if ("id".equals(column)) {
+                if ("id".equals(column) || skipDefaults && isDefault(value)
+                        && !fieldsToSetToDefault.contains(field.getName().toLowerCase())) {
                     continue;
                 } else if (value == null) {
                     values.putNull(column);
@@ -92,6 +106,10 @@ public class DataSupport {
             throw new IllegalStateException(e);
         }
         return values;
+    }
+
+    private static boolean isDefault(Object value) {
+        return value == null || Boolean.FALSE.equals(value) || value instanceof Number && ((Number) value).longValue() == 0;
     }
 
     static <T> List<T> query(Class<T> modelClass, String[] conditions, String orderBy) {

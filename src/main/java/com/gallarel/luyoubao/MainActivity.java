@@ -617,8 +617,7 @@ public class MainActivity extends FragmentActivity {
             // Service 2's state is set from the check result. A missing router or service row
             // raises an exception, which is caught and logged, and nothing is saved.
             ModouRouterService rs = ModouRouterServiceTable.findDataByRouterAndService(router.getId(), 2);
-            rs.setState(state ? 1 : 0);
-            rs.update(rs.getId());
+            ModouRouterServiceTable.updateState(rs, state ? 1 : 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -52,6 +52,9 @@ public class ModouRouterServiceTable {
     // 更新状态
     public static void updateState(ModouRouterService modouRouterService, int state){
         modouRouterService.setState(state);
+        if (state == 0) {
+            modouRouterService.setToDefault("state");
+        }
         // Updates by id, so the object must already have been saved.
         modouRouterService.update(modouRouterService.getId());
     }

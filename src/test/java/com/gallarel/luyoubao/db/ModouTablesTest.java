@@ -88,6 +88,9 @@ public class ModouTablesTest {
         assertEquals(2, sessions.size());
         assertEquals(5, sessions.get(0).getService());
         assertEquals(1, sessions.get(1).getService());
+        // The security check turns its session off with state 0, which is stored as well.
+        ModouRouterServiceTable.updateState(plugin, 0);
+        assertEquals(0, ModouRouterServiceTable.findDataByRouterAndService(router, 5).getState());
 
         addMessage(router, 5, "新设备请求加入", 1000L);
         addMessage(router, 5, "路由器将重启", 2000L);
