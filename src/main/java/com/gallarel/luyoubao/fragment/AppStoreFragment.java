@@ -57,7 +57,7 @@ public class AppStoreFragment extends Fragment {
     @ViewById(R.id.apps_access_error)
     LinearLayout appsAccessError;
     private Dialog dialog;
-    private boolean circleCheck = true;
+    private volatile boolean circleCheck = true;
     private Thread installStatusThread;
     private AppInfo currentOperationed;
 
@@ -75,6 +75,15 @@ public class AppStoreFragment extends Fragment {
         // ClassCastException here.
         act = (MainActivity) activity;
         super.onAttach(activity);
+    }
+
+    @Override
+    public void onDestroy() {
+        circleCheck = false;
+        if (installStatusThread != null) {
+            installStatusThread.interrupt();
+        }
+        super.onDestroy();
     }
 
     @Click(R.id.refresh)
@@ -218,7 +227,7 @@ public class AppStoreFragment extends Fragment {
                         // The loop runs until installedFailure or sucessfullyInstalled clears
                         // circleCheck; any other code, a null response or a caught exception keeps
                         // polling, 50 ms apart through the finally block.
-                        while (circleCheck) {
+                        while (circleCheck && !Thread.currentThread().isInterrupted()) {
                             try {
                                 Map<String, String> headerMap = new HashMap<String, String>();
                                 headerMap.put("Cookie", CommonUtil.getCookie(act));
@@ -282,6 +291,7 @@ public class AppStoreFragment extends Fragment {
                                     Thread.sleep(50);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    Thread.currentThread().interrupt();
                                 }
                             }
                         }
