@@ -181,7 +181,10 @@ public class RouterFragment extends Fragment {
         Log.d(TAG, "doToRouterNamePageClick");
         Intent intent = new Intent(act, EditRouterNameActivity_.class);
         intent.putExtra("router", router);
-        // Falls back to the SSID when no nickname is set; this throws if mr was never loaded.
+        if (mr == null) {
+            return;
+        }
+        // Falls back to the SSID when no nickname is set.
         intent.putExtra("name", TextUtils.isEmpty(mr.getNickname()) ? mr.getSsid() : mr.getNickname());
         startActivity(intent);
     }
