@@ -106,12 +106,10 @@ public class GrayDeviceCheckService extends Service {
 												deviceInfo.setDeviceIp(jsonObject.getString("ip"));
 											}
 											blockedDevices.add(deviceInfo);
-											// Sent inside the loop, so each message carries the
-											// growing partial list, and a list of n devices
-											// produces n messages. An empty device array sends
-											// none.
-											sendFcwMessage(blockedDevices);
 										}
+										// Sent once after the loop with the whole list, an
+										// empty list included.
+										sendFcwMessage(blockedDevices);
 									}
 									
 									LogUtil.debug(TAG, "infoList:" + blockedDevices);
@@ -127,10 +125,13 @@ public class GrayDeviceCheckService extends Service {
 								}	
 							}
 						} catch (Exception e) {
-							grayCircle = false;
 							e.printStackTrace();
 							LogUtil.debug(TAG, CommonUtil.wholeExceptionInfo(e));
-							break;
+							try {
+								Thread.sleep(10 * 1000);
+							} catch (InterruptedException ie) {
+								ie.printStackTrace();
+							}
 						}
 					}
 					
