@@ -156,7 +156,7 @@ public class UpdateService extends Service {
             downloadCount += readsize;
 
             int progress = (int)((downloadCount * 1.0) / totalSize * 100);
-            if (progress%10 == 0) {
+            if (totalSize > 0 && progress%10 == 0) {
                 mBuilder.setProgress(100, progress, false);
                 mBuilder.setContentText(String.format("下载进度：%d", progress) + "%");
                 mNotifyManager.notify(0, mNotification == null ? mBuilder.build() : mNotification);
@@ -166,6 +166,10 @@ public class UpdateService extends Service {
                 downloadSuccess();
                 break;
             }
+        }
+
+        if (totalSize <= 0) {
+            downloadSuccess();
         }
 
         if (httpConnection != null) {
