@@ -156,8 +156,8 @@ public class ConfigFetchTask extends AsyncTask<Void, Void, Map<String, Object>> 
 
 											if (dataType.has("class")) {
 												// valueOf throws IllegalArgumentException for an
-												// unknown class name; it is not caught here, so it
-												// escapes doInBackground.
+												// unknown class name; it is caught at the end of
+												// doInBackground.
 												type.setTypeClass(DataTypeClass
 														.valueOf(dataType
 																.getString("class")));
@@ -206,9 +206,10 @@ public class ConfigFetchTask extends AsyncTask<Void, Void, Map<String, Object>> 
 							}
 						}
 					} else {
-						// Without "data" the map is dropped; the "views" and "actions" blocks
-						// below would then throw on a null map.
+						// Without "data" the map is dropped and the "views" and "actions" blocks
+						// below are not read.
 						dataMap = null;
+						return null;
 					}
 
 					if (data.has("views")) {
@@ -311,8 +312,8 @@ public class ConfigFetchTask extends AsyncTask<Void, Void, Map<String, Object>> 
 													}
 
 													if (menuItem.has("type")) {
-														// Same unchecked valueOf as the data type class; an
-														// unknown menu type string is not caught.
+														// Same valueOf as the data type class; an unknown
+														// menu type string is caught at the end.
 														item.setType(MenuItemType
 																.valueOf(menuItem
 																		.getString("type")));
@@ -502,6 +503,8 @@ public class ConfigFetchTask extends AsyncTask<Void, Void, Map<String, Object>> 
 			CommonUtil.doSlenceLogin(context);
 			e.printStackTrace();
 		} catch (IOException | NoneWifiErrorException e) {
+			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 
