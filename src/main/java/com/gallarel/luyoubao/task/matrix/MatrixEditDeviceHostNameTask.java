@@ -63,7 +63,7 @@ public class MatrixEditDeviceHostNameTask extends AsyncTask<Void, Void, String>{
     protected String doInBackground(Void... params) {
         String res = null;
         // If either field is empty, no request is sent and null is returned, so onPostExecute
-        // shows the failure toast. The loading view is not dismissed on this path.
+        // shows the failure toast. The loading view is also dismissed on this path.
         if(!TextUtils.isEmpty(hostname) && !TextUtils.isEmpty(mac)){
             String url = String.format("http://%s/api/devices/edit_hostname", CommonUtil.getRouterIp(context));
             Map<String, String> headerMap = new HashMap<String, String>();
@@ -86,6 +86,8 @@ public class MatrixEditDeviceHostNameTask extends AsyncTask<Void, Void, String>{
                 // happens when a request was attempted.
                 CommonUtil.sendDismissLoadingMessage(dialog.getPageLoading());
             }
+        }else{
+            CommonUtil.sendDismissLoadingMessage(dialog.getPageLoading());
         }
         return res;
     }
