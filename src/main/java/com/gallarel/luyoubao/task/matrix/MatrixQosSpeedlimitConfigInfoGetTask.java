@@ -81,10 +81,12 @@ public class MatrixQosSpeedlimitConfigInfoGetTask extends AsyncTask<Void, Void, 
 	private List<QosSpeedlimitConfigInfo> doMatrixQosSpeedlimitConfigList(){
 		List<QosSpeedlimitConfigInfo> tmpList = new ArrayList<QosSpeedlimitConfigInfo>();
 		try{
-			// If either fetch returns null (no response), the loop or lookup throws
-			// NullPointerException, which is not caught here.
+			// If either fetch returns null (no response), an empty list is returned.
 			List<DeviceInfo> onlineDevices = getAllOnlineDevices();
 			List<QosSpeedlimitConfigInfo> vipConfigs = getAllSpeedlimitConfigs();
+			if(onlineDevices == null || vipConfigs == null){
+				return tmpList;
+			}
 			
 			for(DeviceInfo info:onlineDevices){
 				QosSpeedlimitConfigInfo item = hasQosSpeedlimitConfig(info, vipConfigs);
