@@ -80,8 +80,7 @@ public class MatrixQosVipConfigInfoGetTask extends
 		try {
 			List<DeviceInfo> onlineDevices = getAllOnlineDevices();
 			List<QosVipConfigInfo> vipConfigs = getAllVipConfigs();
-			// getAllOnlineDevices returns null when the GET gives no body; the resulting
-			// NullPointerException is not among the caught types.
+			// getAllOnlineDevices returns an empty list when the GET gives no body.
 			for(DeviceInfo info : onlineDevices) {
 				QosVipConfigInfo item = hasQosVipConfig(info, vipConfigs);
 				if(item != null) {
@@ -144,7 +143,7 @@ public class MatrixQosVipConfigInfoGetTask extends
 	private List<DeviceInfo> getAllOnlineDevices() throws NoneLoginException,
 			IOException, JSONException, NoneWifiErrorException {
 
-		List<DeviceInfo> infoList = null;
+		List<DeviceInfo> infoList = new ArrayList<DeviceInfo>();
 		String url = String.format("http://%s/api/devices/alldevices",
 				CommonUtil.getRouterIp(context));
 		Map<String, String> headerMap = new HashMap<String, String>();
@@ -196,7 +195,7 @@ public class MatrixQosVipConfigInfoGetTask extends
 	}
 	
 	private List<QosVipConfigInfo> getAllVipConfigs() throws NoneLoginException, IOException, JSONException, NoneWifiErrorException {
-		List<QosVipConfigInfo> infoList = null;
+		List<QosVipConfigInfo> infoList = new ArrayList<QosVipConfigInfo>();
 		String url = String.format("http://%s/api/qos/vip_config", CommonUtil.getRouterIp(context));
 		Map<String, String> headerMap = new HashMap<String, String>();
 		headerMap.put("Cookie", CommonUtil.getCookie(context));
