@@ -45,10 +45,11 @@ public class CustomPopDialog extends Dialog {
 
     public CustomPopDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        this.context = context;
     }
 
     /**
-     * Only this constructor keeps the context. initData reads resources from it and casts it to
+     * This constructor keeps the context, as the others do. initData reads resources from it and casts it to
      * Activity for the screen height.
      */
     public CustomPopDialog(Context context, int theme) {
@@ -58,6 +59,7 @@ public class CustomPopDialog extends Dialog {
 
     public CustomPopDialog(Context context) {
         super(context);
+        this.context = context;
     }
 
     @Override
