@@ -57,19 +57,22 @@ public class CustomPopMenu extends LinearLayout {
 
 	public CustomPopMenu(Context context) {
 		super(context);
+		this.context = context;
+		init();
 	}
 
 	public CustomPopMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		// Only this constructor sets context and builds the layout; the other two leave every
-		// field null.
+		// Every constructor sets context and builds the layout.
 		init();
 	}
 
 	@TargetApi(11)
 	public CustomPopMenu(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
+		init();
 	}
 	
 	public ListView getMenuItems() {
