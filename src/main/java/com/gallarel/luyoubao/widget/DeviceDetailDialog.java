@@ -192,9 +192,8 @@ public class DeviceDetailDialog extends Dialog {
 					btnAddToBlack.setText("取消");
 					hostname.setEnabled(true);
 					CommonUtil.showKeybord(context, hostname);
-					// The cursor goes to the end of the stored nickname. This assumes the field
-					// still holds exactly that text.
-					hostname.setSelection(di.getNickname().length());
+					// The cursor goes to the end of the field's current text.
+					hostname.setSelection(hostname.getText().length());
 				}
 			}
 		});
