@@ -175,9 +175,9 @@ public class IpInputComponent extends LinearLayout {
 									String msg = "输入必须在0~255之间";
 									CommonUtil.setError(input, msg);
 								}else {
-									// A single valid field resets the flag to true, so the result
-									// reflects the last field that lost focus.
-									IpLegal = true;
+									// A valid field re-checks all four octets, so the flag stays
+									// false while any other octet is empty or out of range.
+									IpLegal = isOctetLegal(input1) && isOctetLegal(input2) && isOctetLegal(input3) && isOctetLegal(input4);
 								}
 							}
 						}
@@ -185,6 +185,10 @@ public class IpInputComponent extends LinearLayout {
 				});
 			}
 		}
+	}
+	
+	private boolean isOctetLegal(EditText input){
+		return !TextUtils.isEmpty(input.getText()) && Integer.valueOf(input.getText().toString()) <= 255;
 	}
 	
 	public void initData(){
