@@ -171,12 +171,13 @@ public class MessageItemWidget extends LinearLayout {
 	}
 
 	/**
-	 * Only the two-argument constructor inflates; with the others every view field stays null and
-	 * setContent throws.
+	 * Only the one- and two-argument constructors inflate; with the other every view field stays
+	 * null and setContent throws.
 	 */
 	public MessageItemWidget(Context context) {
 		super(context);
 		this.context = context;
+		init();
 	}
 	
 	public MessageItemWidget(Context context, AttributeSet attrs) {
