@@ -36,11 +36,15 @@ public class MessageItemWidget2 extends LinearLayout {
 	}
 
 	/**
-	 * Setting data does not redraw; initData runs only from the constructor, when data is still
-	 * null.
+	 * Setting data redraws the title, time, content rows and action buttons.
 	 */
 	public void setData(JSONObject data) {
 		this.data = data;
+		if (main == null) {
+			init();
+		} else {
+			initData();
+		}
 	}
 
 	public MessageItemWidget2(Context context) {
