@@ -70,11 +70,12 @@ public class MessageItemWifiView extends LinearLayout {
 
 	private WebView content;
 
-	// This constructor never calls init(), so main and content stay null and initLayout would
-	// throw a NullPointerException.
+	// This constructor calls init() like the others, so main and content are ready for
+	// initLayout.
 	public MessageItemWifiView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
+		init();
 	}
 
 	public MessageItemWifiView(Context context, AttributeSet attrs) {
