@@ -48,16 +48,19 @@ public class PluginPopMenu extends LinearLayout {
 
     public PluginPopMenu(Context context) {
         super(context);
+        this.context = context;
+        init();
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public PluginPopMenu(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
+        init();
     }
 
     /**
-     * Only this constructor stores the context and inflates the layout, so setData works only on
-     * instances built from XML.
+     * Stores the context and inflates the layout, like the other constructors.
      */
     public PluginPopMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
