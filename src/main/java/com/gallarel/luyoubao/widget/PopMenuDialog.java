@@ -32,7 +32,7 @@ public class PopMenuDialog extends Dialog {
 	}
 	
 	/**
-	 * This constructor and PopMenuDialog(Context) leave context null. The adapter then gets null
+	 * This constructor leaves context null. The adapter then gets null
 	 * and no click reaches the activity.
 	 */
 	protected PopMenuDialog(Context context, boolean cancelable,
@@ -42,6 +42,7 @@ public class PopMenuDialog extends Dialog {
 	
 	public PopMenuDialog(Context context) {
 		super(context);
+		this.context = context;
 	}
 	
 	@Override
