@@ -58,6 +58,7 @@ public abstract class SmartConfig extends SmartConfigActivity {
 					me.stopCallback();
 				} catch (Exception e) {
 				}
+				mHandler.removeMessages(151);
 				int re = onConfigSuccess(mUids);
 				if (re == DO_NOT_SEARCH) {// 如果是不要搜索的话，直接退出
 					return;
