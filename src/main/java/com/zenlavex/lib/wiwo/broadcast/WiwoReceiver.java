@@ -29,7 +29,8 @@ public class WiwoReceiver extends BroadcastReceiver {
     private static final int RECONNECT_WHAT = 2;
     private Context context;
     /**
-     * True until the first network message is handled. Registering for connectivity broadcasts
+     * True until the first network message is handled, or until a report without network arrives.
+     * Registering for connectivity broadcasts
      * delivers the current state once, and that first report is dropped.
      */
     private boolean isFirstReceive;
@@ -96,6 +97,8 @@ public class WiwoReceiver extends BroadcastReceiver {
                         // is sent.
                         mHandler.sendEmptyMessageDelayed(RECONNECT_WHAT, 2500);
                     }
+                } else {
+                    isFirstReceive = false;
                 }
             }
         }
