@@ -34,6 +34,8 @@ public abstract class BaseControl {
     private byte[] mOut;
     private String mCmd;
     private boolean isReconnect = true;
+    // 重连后重发当前命令时为true，重发不再重连
+    private boolean isResend = false;
     // 接收广播Receiver
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -98,11 +100,12 @@ public abstract class BaseControl {
             mCmd = getCmd(out);
             // 当前为qa\qg\cl命令，不需要重连,否则需要重连
             if (mCmd.equals("qa") || mCmd.equals("qg")
-                    || mCmd.equals("cl")) {
+                    || mCmd.equals("cl") || isResend) {
                 isReconnect = false;
             } else {
                 isReconnect = true;
             }
+            isResend = false;
             init(mCmd);
             mThread = new Thread() {
                 @Override
@@ -167,6 +170,7 @@ public abstract class BaseControl {
                     if (socketModel == 2) {
                         mOut = ControlTools.updateSessionId(mContext, mOut);
                     }
+                    isResend = true;
                     BaseControl.this.control(mContext, reUid, mOut);
                 } else {
                     // A failed reconnect reports the reconnect's own error code to the caller.
