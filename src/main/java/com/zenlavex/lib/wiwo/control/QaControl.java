@@ -132,7 +132,7 @@ public abstract class QaControl extends BaseControl {
      *
      * @param receData
      */
-    private void proQa(byte[] receData) {
+    private synchronized void proQa(byte[] receData) {
         String uid = StringUtil.bytesToHexString(receData, 7, 12).trim();
         //保存该设备的设备连接模式为udp
         SocketModelCahce.saveModel(mContext,uid,1);
@@ -186,6 +186,7 @@ public abstract class QaControl extends BaseControl {
 
                 @Override
                 protected Void doInBackground(Void... params) {
+                    synchronized (QaControl.this) {
                     /** 将新设备的连接模式保存到内存中 */
                     SocketModelCahce.saveModels(mContext, mGateways, 1);
                     List<Gateway> gateways = new ArrayList<Gateway>();
@@ -200,6 +201,7 @@ public abstract class QaControl extends BaseControl {
                     gateways.addAll(mGateways);
                     mGatewayDao.updGateways(gateways);
                     mGatewayDao.initData(mContext, mGateways);
+                    }
                     return null;
                 }
 
