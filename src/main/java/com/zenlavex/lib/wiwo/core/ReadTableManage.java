@@ -637,12 +637,11 @@ public class ReadTableManage {
     }
 
     private static int getMapMaxValue(Map<Integer, Integer> map) {
-        map.remove(-1);
-        map.remove(0);
         int max = 0;
-        for (Integer num : map.values()) {
-            if (num > max) {
-                max = num;
+        for (Map.Entry<Integer, Integer> entry : map.entrySet()) {
+            int key = entry.getKey();
+            if (key != -1 && key != 0 && entry.getValue() > max) {
+                max = entry.getValue();
             }
         }
         return max;
