@@ -147,6 +147,15 @@ public class WiwoService extends Service implements WiwoReceiver.NetChangedListe
             nioReceiveThread = null;
         }
 
+        if (heartbeatTask != null) {
+            try {
+                heartbeatTask.interrupt();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            heartbeatTask = null;
+        }
+
         LogcatHelper.getInstance(this).stop();
         BroadcastUtil.unregisterBroadcast(mReceiver, context);
         BroadcastUtil.unregisterBroadcast(wiwoReceiver, context);
