@@ -66,10 +66,12 @@ public class CustomInfraredActionDao {
 					cv.put("cmd", customInfraredAction.getCmd());
 					cv.put("relay", customInfraredAction.getRelay());
 					cv.put("button",customInfraredAction.getButton());
-					// Rows are matched by customInfraredActionIndex alone, so every row sharing
-					// that index is overwritten, whatever its uid or customInfraredIndex.
-					String whereClause = "customInfraredActionIndex =?";
-					String[] whereArgs = { customInfraredAction.getCustomInfraredActionIndex() + "" };
+					// Rows are matched by uid, deviceIndex and customInfraredActionIndex, so only
+					// the action of that device and gateway is overwritten.
+					String whereClause = "uid = ? and deviceIndex = ? and customInfraredActionIndex =?";
+					String[] whereArgs = { customInfraredAction.getUid(),
+							customInfraredAction.getDeviceIndex() + "",
+							customInfraredAction.getCustomInfraredActionIndex() + "" };
 					db.update("customInfraredAction", cv, whereClause,whereArgs);
 				}
 			} catch (Exception e) {
