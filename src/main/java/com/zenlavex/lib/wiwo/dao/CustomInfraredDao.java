@@ -67,12 +67,21 @@ public class CustomInfraredDao {
 				if (db != null && db.isOpen()) {
 					db.beginTransaction();
 					ContentValues cv = new ContentValues();
-					for (CustomInfrared customInfrared : customInfrareds) {
-						insert(db, cv, customInfrared);
+					boolean failed = false;
+					try {
+						for (CustomInfrared customInfrared : customInfrareds) {
+							if (insert(db, cv, customInfrared) == -1) {
+								failed = true;
+							}
+						}
+						db.setTransactionSuccessful();
+					} finally {
+						db.endTransaction();
 					}
-					db.setTransactionSuccessful();
-					db.endTransaction();
 					cv.clear();
+					if (failed) {
+						return -1;
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
