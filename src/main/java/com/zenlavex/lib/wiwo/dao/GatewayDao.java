@@ -159,12 +159,13 @@ public class GatewayDao {
 				}
 				if (db != null) {
 					db.setTransactionSuccessful();
-					db.endTransaction();
+					id = 0;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
 				if (db != null) {
+					db.endTransaction();
 					db.close();
 				}
 			}
@@ -336,10 +337,12 @@ public class GatewayDao {
 							"gateway", null, cv);
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			} finally {
+				if (db != null) {
+					db.endTransaction();
+				}
 				DBHelper.close(db, cursor);
 			}
 			// For an inserted row this holds the rfid, not the newFlag of 1 that was stored.
@@ -444,10 +447,12 @@ public class GatewayDao {
 				}
 				// The whole batch commits only when no SQLException escapes the loop.
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			} finally {
+				if (db != null) {
+					db.endTransaction();
+				}
 				DBHelper.close(db, cursor);
 			}
 			return newFlag;
@@ -520,6 +525,7 @@ public class GatewayDao {
 	public int updLock(String uid, int lock) {
 		// Sets discoverMode only when a row with this uid exists. Returns 0 in that case and 1
 		// when there is no such row or the SQL fails.
+		synchronized ("lock") {
 		LibLog.d(TAG, "updLock()-uid=" + uid + ",lockStatus=" + lock);
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
@@ -546,6 +552,7 @@ public class GatewayDao {
 			DBHelper.close(db, cursor);
 		}
 		return result;
+		}
 	}
 	
 	/**
@@ -614,7 +621,6 @@ public class GatewayDao {
 				id = 0;
 				if (db != null) {
                     db.setTransactionSuccessful();
-                    db.endTransaction();
                 }
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -623,6 +629,7 @@ public class GatewayDao {
 					cursor.close();
 				}
 				if (db != null) {
+					db.endTransaction();
 					db.close();
 				}
 			}
@@ -957,12 +964,12 @@ public class GatewayDao {
 						wherevalue);
 				flag = 0;
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			} catch (SQLException e) {
 				flag = 1;
 				e.printStackTrace();
 			} finally {
 				if (db != null) {
+					db.endTransaction();
 					db.close();
 				}
 			}
