@@ -79,10 +79,10 @@ public class InfraredDao {
 		if(list != null && list.size() > 0) {
 			// The key joins uid and deviceIndex as text, for example "ab" and 12 give "ab12", so
 			// each pair is deleted only once.
-			Map<String, Integer> deviceIndexMap = new HashMap<String, Integer>();
+			Map<String, Infrared> deviceIndexMap = new HashMap<String, Infrared>();
 			
 			for(Infrared in : list) {
-				deviceIndexMap.put(in.getUid() + in.getDeviceIndex(), in.getDeviceIndex());
+				deviceIndexMap.put(in.getUid() + in.getDeviceIndex(), in);
 			}
 			synchronized ("lock") {
 				SQLiteDatabase db = null ;
@@ -90,10 +90,10 @@ public class InfraredDao {
 					db = helper.getWriteDb();
 					db.beginTransaction();
 					
-					for(Map.Entry<String, Integer> ent : deviceIndexMap.entrySet()) {
-						// The delete matches deviceIndex alone, so rows with that index are
-						// removed for every uid, not only the uid in the key.
-						db.execSQL("delete from irLearn where deviceIndex = ?",new Object[]{ent.getValue()});
+					for(Map.Entry<String, Infrared> ent : deviceIndexMap.entrySet()) {
+						// The delete matches both uid and deviceIndex, so only rows of the pair
+						// in the key are removed.
+						db.execSQL("delete from irLearn where uid = ? and deviceIndex = ?",new Object[]{ent.getValue().getUid(), ent.getValue().getDeviceIndex()});
 					}
 
 					// The inserts run in the same transaction as the deletes. If any step throws,
@@ -324,10 +324,10 @@ public class InfraredDao {
 						} else {
 							previousStatus = 0;
 						}
-						// The update matches uid only, so every row of that uid gets the value
-						// flipped from this one row.
-						String upd_str = "update irLearn set previousStatus = ? where uid = ?";
-						db.execSQL(upd_str, new Object[] {previousStatus, uid});
+						// The update matches uid, deviceIndex and command, so only rows of this
+						// command of this device get the flipped value.
+						String upd_str = "update irLearn set previousStatus = ? where uid = ? and deviceIndex = ? and command = ?";
+						db.execSQL(upd_str, new Object[] {previousStatus, uid, deviceIndex, command});
 					}
 				}
 			}catch(SQLException e){
