@@ -54,6 +54,9 @@ public class SceneBindDao {
                 e.printStackTrace();
             } finally {
                 if (db != null) {
+                    if (db.inTransaction()) {
+                        db.endTransaction();
+                    }
                     db.close();
                 }
             }
@@ -448,6 +451,9 @@ public class SceneBindDao {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (db != null && db.inTransaction()) {
+                    db.endTransaction();
+                }
                 DBHelper.close(db, null);
             }
         }
