@@ -221,7 +221,7 @@ public class TimingDao {
                 cv.put("activeFlag", timing.getActiveFlag());
                 cv.put("taskType", timing.getTaskType());
                 cv.put("command", timing.getCommand());
-                cv.put("ir", timing.getIrLen());
+                cv.put("ir", timing.getIr());
                 cv.put("data", timing.getData());
                 cv.put("rfid", timing.getRfid());
                 cv.put("uid", timing.getUid());
