@@ -22,6 +22,7 @@ import com.zenlavex.lib.wiwo.core.CmdManage;
 import com.zenlavex.lib.wiwo.core.WiwoService;
 import com.zenlavex.lib.wiwo.dao.GatewayDao;
 import com.zenlavex.lib.wiwo.dao.TimingDao;
+import com.zenlavex.lib.wiwo.dao.VersionDao;
 import com.zenlavex.lib.wiwo.data.DBHelper;
 import com.zenlavex.lib.wiwo.data.WiwoGlobal;
 import com.zenlavex.lib.wiwo.i.WifiSocketControlResult;
@@ -179,6 +180,11 @@ public class WiwoLanTest {
         assertEquals(30, read.get(0).getMinute());
         assertEquals(WeekUtil.parseWeeks(2, 3), read.get(0).getWeek());
         assertEquals("1", read.get(0).getCommand());
+        // The version table names the timer table's new version; only that table's stored version
+        // moves on, the others keep theirs.
+        readTables(1);
+        assertEquals(2, new VersionDao(ctx).queryVersion(UID, 3).getTableVersion());
+        assertEquals(0, new VersionDao(ctx).queryVersion(UID, 2).getTableVersion());
     }
 
     @Test

@@ -164,8 +164,8 @@ public class VersionDao {
             try {
                 db = helper.getWriteDb();
                 String sql = "update version set tableVersion = " + tableVersion
-                        + " where uid = ?";
-                db.execSQL(sql, new Object[]{uid});
+                        + " where uid = ? and tableNo = ?";
+                db.execSQL(sql, new Object[]{uid, tableNo});
                 row = 0;
 
                 LibLog.d(TAG, queryVersion(uid, tableNo) + "");
