@@ -122,7 +122,8 @@ public class DBHelper extends SQLiteOpenHelper {
             upgradeQuery = "ALTER TABLE irLearn ADD column turnStatus integer";
             db.execSQL(upgradeQuery);
             createCustomInfrared(db);
-        }else if ((oldVersion == 7 || oldVersion == 8 || oldVersion == 9) && newVersion == 10) {
+        }
+        if (oldVersion <= 9 && newVersion == 10) {
             addVersion10(db);
   		}
   	}
