@@ -33,7 +33,7 @@ public class ReconnectCache {
 
 	public static synchronized boolean isReconnecting(Context context, String uid) {
 		int model = getModel(context, uid);
-		return model == RECONNECTING_TCP;
+		return model != FREE;
 	}
 
 	public static void clearReconnectStatus(final Context context) {
@@ -45,7 +45,11 @@ public class ReconnectCache {
 				public void run() {
 					SharedPreferences sp = context.getSharedPreferences("wiwo2", 0);
 					SharedPreferences.Editor editor = sp.edit();
-					editor.clear();
+					for (String k : sp.getAll().keySet()) {
+						if (k.startsWith(KEY)) {
+							editor.remove(k);
+						}
+					}
 					editor.commit();
 				}
 			}.start();
