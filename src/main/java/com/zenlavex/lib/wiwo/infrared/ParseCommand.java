@@ -267,7 +267,7 @@ public class ParseCommand {
             LibLog.i(TAG, "saveTvinfraredsToMap()-TV_INDEX=" + TV_INDEX + ",ITEM_INDEX="
                     + ITEM_INDEX + ",command=" + command + ",position=" + position + ",startPos=" + startPos);
             if (command != null) {
-                byte[] ir = Arrays.copyOfRange(infraredCode, startPos, startPos + packLen);
+                byte[] ir = Arrays.copyOfRange(infraredCode, position - packLen, position);
 
                 Infrared infrared = new Infrared();
                 infrared.setCommand(command);
@@ -426,7 +426,7 @@ public class ParseCommand {
             LibLog.i(TAG, "saveTvinfraredsToMap()-TV_INDEX="+TV_INDEX+",ITEM_INDEX="
                     +ITEM_INDEX+",command="+command+",position="+position+",startPos="+startPos);
             if (command != null) {
-                byte[] ir = Arrays.copyOfRange(infraredCode, startPos, startPos + packLen);
+                byte[] ir = Arrays.copyOfRange(infraredCode, position - packLen, position);
                 // Records with RESERVED0 of 0 go to irMaps. Nonzero ones go to a local map that is
                 // only logged, not returned.
                 if(RESERVED0==0){
@@ -491,7 +491,7 @@ public class ParseCommand {
                 LibLog.i(TAG, "saveTvinfraredsToMap()-TV_INDEX=" + TV_INDEX + ",ITEM_INDEX="
                         + ITEM_INDEX + ",command=" + command + ",position=" + position + ",startPos=" + startPos);
                 if (command != null) {
-                    byte[] ir = Arrays.copyOfRange(infraredCode, startPos, startPos + packLen);
+                    byte[] ir = Arrays.copyOfRange(infraredCode, position - packLen, position);
                     // Nonzero RESERVED0 separates turn-status codes into turnIrMaps. Duplicate
                     // commands keep the last record.
                     if (RESERVED0 == 0) {
