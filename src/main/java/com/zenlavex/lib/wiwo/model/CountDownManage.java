@@ -82,7 +82,7 @@ public class CountDownManage {
 										0, onOff, second,
 										WiwoGlobal.getSessionId(mContext));
 								control(mContext, uid, cdCmd);
-							} else if (countDownType == 1) {
+							} else {
 								if (mCountDownResult != null) {
 									mCountDownResult.onConfigResult(uid, 0);
 								}
@@ -137,7 +137,7 @@ public class CountDownManage {
 					// remaining time from the device.
 					if (countDowntype != 3) {
 						if (mCountDownResult != null) {
-							mCountDownResult.onQueryResult(rtUid, result,
+							mCountDownResult.onQueryResult(rtUid, 0,
 									gateway.getCommand(), gateway.getSecond(), countDowntype);
 						}
 						return;
