@@ -124,9 +124,14 @@ public class DeviceStatusChanged {
        * 注销广播接收者不在传播接收数据
        */
       public void unRegister() {
-          // Only the receiver is unregistered. The singleton and its listeners stay, so a later
-          // getInstance does not register the receiver again.
+          // The receiver is unregistered and the singleton is dropped, so a later getInstance
+          // creates a new instance that registers the receiver again.
           BroadcastUtil.unregisterBroadcast(mReceiver, mContext);
+          synchronized (DeviceStatusChanged.class) {
+              if (sDeviceStatusChanged == this) {
+                  sDeviceStatusChanged = null;
+              }
+          }
       }
       
 }
