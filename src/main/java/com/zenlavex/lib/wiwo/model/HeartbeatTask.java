@@ -42,7 +42,11 @@ public class HeartbeatTask extends Thread{
 				// The thread sleeps before each beat, so the first heartbeat goes out 30 seconds
 				// after start.
 				sleep(INTERVAL_TIME);
-				hbsControl.start();
+				HbsControl control = hbsControl;
+				if (control == null) {
+					break;
+				}
+				control.start();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				exitHeartbeat();
