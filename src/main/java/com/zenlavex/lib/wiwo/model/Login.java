@@ -108,8 +108,10 @@ public class Login {
 							// counted, so onLoginFinish comes after the last onLoginResult.
 							mLoadDataListener.onLoginResult(mUid, result);
 						}
-						mFailureUids.add(mUid);
-						loadStatus();
+						synchronized (Login.this) {
+							mFailureUids.add(mUid);
+							loadStatus();
+						}
 						WiwoService.DEVICE_STATUS_MAP.put(mUid, 4);
 					}
 				}
@@ -133,18 +135,19 @@ public class Login {
 				if (isCancel) {
 					return;
 				}
-				if (result == 0) {
-					WiwoService.DEVICE_STATUS_MAP.put(rtUid, 5);
-					// The lists are plain LinkedLists that callbacks can add to from different
-					// threads, with no locking.
-					mSuccessUids.add(rtUid);
-				} else {
-					WiwoService.DEVICE_STATUS_MAP.put(rtUid, 6);
-					mFailureUids.add(rtUid);
-				}
-				loadStatus();
+				WiwoService.DEVICE_STATUS_MAP.put(rtUid, result == 0 ? 5 : 6);
 				if (mLoadDataListener != null) {
 					mLoadDataListener.onLoginResult(rtUid, result);
+				}
+				// The lists are plain LinkedLists that callbacks can add to from different
+				// threads, so the add and the count check run under the Login lock.
+				synchronized (Login.this) {
+					if (result == 0) {
+						mSuccessUids.add(rtUid);
+					} else {
+						mFailureUids.add(rtUid);
+					}
+					loadStatus();
 				}
 			}
 		};
