@@ -41,6 +41,8 @@ public class SearchDevice {
     public void search(Context context, final boolean receiveExistDevices) {
         mContext = context;
         isCancel = false;
+        mSuccessUids.clear();
+        mFailUids.clear();
         int netStatus = NetUtil.checkNet(context);
         if (netStatus != 0) {
             if (mSearchDeviceListener != null) {
@@ -67,9 +69,9 @@ public class SearchDevice {
                                 @Override
                                 public void onClResult(String clUid, int result) {
                                     LibLog.d(TAG, "onClResult()-clUid:" + clUid + ",result:" + result);
-                                    // A failed login counts as done for that uid right away. If it
-                                    // was the last one outstanding, the search finishes without
-                                    // issuing rt.
+                                    // A failed login counts as done for that uid right away and no
+                                    // rt is issued. If it was the last one outstanding, the search
+                                    // finishes.
                                     if (result != 0) {//登陆失败
                                         // Per-device status codes kept in DEVICE_STATUS_MAP: 4
                                         // means login failed, 3 logged in, 6 state fetch failed, 5
@@ -79,8 +81,8 @@ public class SearchDevice {
                                         mFailUids.put(clUid, result);
                                         if (isFinish()) {
                                             callBack();
-                                            return;
                                         }
+                                        return;
                                     } else {
                                         WiwoService.DEVICE_STATUS_MAP.put(clUid, 3);
                                     }
