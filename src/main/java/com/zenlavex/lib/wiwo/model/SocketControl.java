@@ -26,11 +26,12 @@ public class SocketControl {
     private static final int DEFAULT_VALUE = -2;
     private Map<String, Integer> mUids = new HashMap<String, Integer>();
     private Map<String, BaseControl> mControls = new HashMap<String, BaseControl>();
+    private Map<String, Integer> mOnOffs = new HashMap<String, Integer>();
     private WifiSocketControlResult mControlResult;
     private Context mContext;
     /**
-     * Shared by all uids and overwritten on every on/off call. With concurrent commands, a result
-     * can report and store the value of the latest call rather than its own.
+     * Shared by all uids and overwritten on every on/off call. Results use the per-uid value kept
+     * in mOnOffs instead.
      */
     private int onOff = -1;
     /**
@@ -89,6 +90,7 @@ public class SocketControl {
         // command.
         mUids.put(uid, DEFAULT_VALUE);
         onOff = on ? 1 : 0;
+        mOnOffs.put(uid, onOff);
         byte[] out = CmdManage.getSocketCtrlCmd(uid, onOff, WiwoGlobal.getSessionId(mContext));
         // Reuses the existing control for this uid. It is taken out and put back after control()
         // is called, so the map keeps one entry per uid.
@@ -98,6 +100,7 @@ public class SocketControl {
                 @Override
                 public void onSuccess(final String uid, byte[] out) {
                     LibLog.i(TAG, "onSuccess()-uid:" + uid);
+                    final int status = mOnOffs.get(uid);
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
@@ -106,7 +109,7 @@ public class SocketControl {
                             if (mGatewayDao == null) {
                                 mGatewayDao = new GatewayDao(mContext);
                             }
-                            mGatewayDao.updStatus(uid, onOff);
+                            mGatewayDao.updStatus(uid, status);
                             return null;
                         }
 
@@ -134,7 +137,7 @@ public class SocketControl {
         if (mControlResult != null && mUids.remove(uid) != null) {
             mControls.remove(uid);
             if (errorCode == 0) {
-                mControlResult.onSuccess(uid, onOff);
+                mControlResult.onSuccess(uid, mOnOffs.get(uid));
             } else {
                 mControlResult.onFailure(uid, errorCode);
             }
