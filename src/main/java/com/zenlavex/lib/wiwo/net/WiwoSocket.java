@@ -33,8 +33,9 @@ public class WiwoSocket {
 	}
 
 	/**
-	 * Does nothing once receiveChannel is set. If the first bind throws SocketException, the
-	 * channel is already assigned, so later calls skip setup even when the retry bind also fails.
+	 * Does nothing once receiveChannel is set. If the first bind throws SocketException, setup is
+	 * retried once on a new channel; if that also fails, receiveChannel is cleared so a later call
+	 * tries again.
 	 */
 	private static void initSocket() {
 		if (receiveChannel == null) {
@@ -55,9 +56,18 @@ public class WiwoSocket {
 					ex.printStackTrace();
 				}
 				try {
+					receiveChannel = DatagramChannel.open();
+					receiveChannel.configureBlocking(false);
+					mSocket = receiveChannel.socket();
 					mSocket.bind(new InetSocketAddress(10000));
-				} catch (SocketException ex) {
+				} catch (IOException ex) {
 					ex.printStackTrace();
+					try {
+						receiveChannel.close();
+					} catch (IOException e2) {
+						e2.printStackTrace();
+					}
+					receiveChannel = null;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
