@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import router.DevicesApi;
 import router.RouterStub;
 
-/** Connected devices, their blacklist, block, unblock, trust and rename (jobs 10 to 12). */
+/** Connected devices, their blacklist, block, unblock, trust and rename. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectedDevicesTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import router.DevicesApi;
 import router.RouterStub;
 
-/** The security session (anti-freeloading): join requests and the blacklist (job 13). */
+/** The security session (anti-freeloading): join requests and the blacklist. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityServiceTest {
 
