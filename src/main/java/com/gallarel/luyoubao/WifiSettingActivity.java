@@ -1,5 +1,6 @@
 package com.gallarel.luyoubao;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -699,10 +700,9 @@ public class WifiSettingActivity extends BasicActivity{
 
     private void resetSegment() {
         basicSettingSegment.setBackgroundResource(0);
-        // -1 is the int value of opaque white, the same as Color.WHITE.
-        basicSettingSegment.setTextColor(-1);
+        basicSettingSegment.setTextColor(Color.WHITE);
         advanceSettingSegment.setBackgroundResource(0);
-        advanceSettingSegment.setTextColor(-1);
+        advanceSettingSegment.setTextColor(Color.WHITE);
     }
 
     public void showBasicSetting(View view) {
