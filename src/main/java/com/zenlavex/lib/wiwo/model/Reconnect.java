@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zenlavex.lib.wiwo.constant.NetStatus;
 import com.zenlavex.lib.wiwo.control.ClControl;
 import com.zenlavex.lib.wiwo.control.QgControl;
 import com.zenlavex.lib.wiwo.core.CmdManage;
@@ -108,13 +109,14 @@ public class Reconnect {
         mUid = uid;
         mSwitchTcp = switchTcp;
         int netStatus = NetUtil.checkNet(context);
-        if (netStatus == -1) {//没有网络
+        if (netStatus == NetStatus.NO_NET) {//没有网络
             onReconnectResult(uid, 11);
         } else if (switchTcp || !ReconnectCache.isReconnecting(context, uid)) {//切换到tcp,一定会去尝试重连，否则判断该设备（uid）是否正在重连
-            // The status is 1 for a TCP switch and 0 otherwise. callBack resets it to -1.
-            ReconnectCache.setReconnectStatus(context, uid, switchTcp ? 1 : 0);
+            // The status is TCP for a TCP switch and UDP otherwise. callBack resets it to FREE.
+            ReconnectCache.setReconnectStatus(context, uid,
+                    switchTcp ? ReconnectCache.RECONNECTING_TCP : ReconnectCache.RECONNECTING_UDP);
             mOldSocketMode = SocketModelCahce.getModel(context, uid);//原来用的socketMode
-            if (netStatus == 0) {//wifi网络，先qg验证，再cl登陆
+            if (netStatus == NetStatus.WIFI) {//wifi网络，先qg验证，再cl登陆
                 SocketModelCahce.getModel(context, uid);
                 SocketModelCahce.saveModel(context, uid, 1);
                 byte[] qgCmd = CmdManage.getQgCmd(uid);
@@ -134,7 +136,7 @@ public class Reconnect {
     private void callBack(int result) {
         // Clears the reconnecting flag before notifying the caller, so a new startReconnect issued
         // from the callback is not treated as a duplicate.
-        ReconnectCache.setReconnectStatus(mContext, mUid, -1);
+        ReconnectCache.setReconnectStatus(mContext, mUid, ReconnectCache.FREE);
         BroadcastUtil.unregisterBroadcast(finishReceiver, mContext);
         onReconnectResult(mUid, result);
     }
