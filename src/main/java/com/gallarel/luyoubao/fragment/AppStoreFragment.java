@@ -114,11 +114,11 @@ public class AppStoreFragment extends Fragment {
     }
 
     private void startAppStroreStep1() {
-        Thread task = new MatrixAppStoreGetThread(act);
-        ((MatrixAppStoreGetThread) task).setDialog(CommonUtil.showCircleoading(
+        MatrixAppStoreGetThread task = new MatrixAppStoreGetThread(act);
+        task.setDialog(CommonUtil.showCircleoading(
                 act, act.getResources().getString(R.string.circle_loading_text)
         ));
-        ((MatrixAppStoreGetThread) task).setFragment(this);
+        task.setFragment(this);
         task.start();
     }
 
@@ -140,9 +140,9 @@ public class AppStoreFragment extends Fragment {
             // Step 2 is fetched only when a router record exists and its state is nonzero; with
             // state 0 the list from step 1 is final.
             if (mr != null && !(mr.getState() == 0)) {
-                Thread task = new MatrixAppStoreGetStep2Thread(act);
-                ((MatrixAppStoreGetStep2Thread) task).setFragment(this);
-                ((MatrixAppStoreGetStep2Thread) task).setOldApps(apps);
+                MatrixAppStoreGetStep2Thread task = new MatrixAppStoreGetStep2Thread(act);
+                task.setFragment(this);
+                task.setOldApps(apps);
                 task.start();
             }
         } catch (Exception e) {
@@ -190,13 +190,13 @@ public class AppStoreFragment extends Fragment {
     public void doDownload(AppInfo info, String loading) {
         // Remembers the app being installed so the success path can read its id and package id.
         currentOperationed = info;
-        Thread task = new MatrixInstallAppThread(act);
+        MatrixInstallAppThread task = new MatrixInstallAppThread(act);
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("name", info.getName());
-        ((MatrixInstallAppThread) task).setPost(params);
+        task.setPost(params);
         dialog = CommonUtil.showNormalLoading(act, loading);
-        ((MatrixInstallAppThread) task).setDialog(dialog);
-        ((MatrixInstallAppThread) task).setFragment(this);
+        task.setDialog(dialog);
+        task.setFragment(this);
         task.start();
     }
 
@@ -346,10 +346,10 @@ public class AppStoreFragment extends Fragment {
                 // The post-install configuration check runs only when the installed app has an
                 // empty id; otherwise the selection is cleared and the list reloaded.
                 if (currentOperationed != null && TextUtils.isEmpty(currentOperationed.getId())) {
-                    Thread task = new CheckAppConfigAfterInstallThread(act);
-                    ((CheckAppConfigAfterInstallThread) task).setDialog(CommonUtil.showNormalLoading(act, "应用初始化中"));
-                    ((CheckAppConfigAfterInstallThread) task).setPackageId(currentOperationed.getPackage_id());
-                    ((CheckAppConfigAfterInstallThread) task).setFragment(AppStoreFragment.this);
+                    CheckAppConfigAfterInstallThread task = new CheckAppConfigAfterInstallThread(act);
+                    task.setDialog(CommonUtil.showNormalLoading(act, "应用初始化中"));
+                    task.setPackageId(currentOperationed.getPackage_id());
+                    task.setFragment(AppStoreFragment.this);
                     task.start();
                 } else {
                     currentOperationed = null;

@@ -116,8 +116,8 @@ public class RouterFragment extends Fragment {
                 installedAppsCount.setText("0");
             } else {
                 installedAppsCountLoading.setVisibility(View.VISIBLE);
-                Thread task = new InstalledAppsCountInfoGetThread(act);
-                ((InstalledAppsCountInfoGetThread) task).setFragment(this);
+                InstalledAppsCountInfoGetThread task = new InstalledAppsCountInfoGetThread(act);
+                task.setFragment(this);
                 task.start();
             }
         }
@@ -129,8 +129,8 @@ public class RouterFragment extends Fragment {
                 connectedDeviceCount.setText("0");
             } else {
                 devicesCountLoading.setVisibility(View.VISIBLE);
-                Thread task = new ConnectedDevicesCountThread(act);
-                ((ConnectedDevicesCountThread) task).setFragment(this);
+                ConnectedDevicesCountThread task = new ConnectedDevicesCountThread(act);
+                task.setFragment(this);
                 task.start();
             }
         }
