@@ -439,7 +439,6 @@ public class MainActivity extends FragmentActivity {
 
     @Background
     public void fetchRouterList() {
-        routers = new ArrayList<ModouRouter>();
         routers = ModouRouterTable.findAllRouters();
         refreshRouterListLayout();
     }
