@@ -42,7 +42,6 @@ import com.gallarel.luyoubao.util.LogUtil;
 import com.gallarel.luyoubao.util.MessageCenter;
 import com.gallarel.luyoubao.widget.CustomDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
