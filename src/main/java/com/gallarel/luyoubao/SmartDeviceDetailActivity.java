@@ -138,7 +138,7 @@ public class SmartDeviceDetailActivity extends BasicActivity {
 	 * @param newName
 	 */
 	public void refreshSmartDeviceName(String newName){
-		// The flag is set before setName, so a failed rename still makes the list screen refetch.
+		// The flag is set before setName, so the list screen refetches even if setName throws.
 		callPreviousActivityToDoSomething=true;
 		try {
 			device.setName(newName);

@@ -252,7 +252,7 @@ public class ZenlavexSmartDeviceTimerSetting extends BasicActivity implements Ti
 	
 	/**
 	 * Shows a loading dialog that is dismissed from onTimingManageResult. The success toast is
-	 * tied to the dismissal itself, so it appears whatever the result code is.
+	 * tied to the dismissal; a failed save takes it off first and shows a failure toast instead.
 	 */
 	public void doSave(View v){
 		dialog = CommonUtil.showNormalLoading(context, getResources().getString(R.string.loading_setting));
@@ -291,7 +291,7 @@ public class ZenlavexSmartDeviceTimerSetting extends BasicActivity implements Ti
 	}
 	
 	@Override
-	public void onTimingManageResult(String uid, int result) {
+	public void onTimingManageResult(String uid, final int result) {
 		LogUtil.debug(TAG, "onTimingManageResult()-uid:"+uid+",result:"+result);
 		// The result callback may not arrive on the UI thread, so the dismissal is posted through
 		// MessageCenter.
@@ -299,6 +299,10 @@ public class ZenlavexSmartDeviceTimerSetting extends BasicActivity implements Ti
 			
 			@Override
 			public void run() {
+				if (result != 0) {
+					dialog.setOnDismissListener(null);
+					CommonUtil.showCustomToast(context, false, getResources().getString(R.string.tip_setting_failure));
+				}
 				CommonUtil.dismissDialog(dialog);
 				initTimerList();
 			}

@@ -150,7 +150,7 @@ public class SmartDevicesTest {
     }
 
     @Test
-    public void renameOnTheDetailScreenRefusesAnEmptyNameAndKeepsTheNewOne() {
+    public void renameOnTheDetailScreenRefusesAnEmptyNameAndKeepsTheNewOne() throws Exception {
         storeKnownSocket();
         SmartDeivcesActivity screen = openLoggedIn();
         ListView list = (ListView) screen.findViewById(R.id.smart_devices);
@@ -180,6 +180,18 @@ public class SmartDevicesTest {
         until(() -> list.getChildCount() == 1
                 && "客厅插座".equals(((TextView) list.getChildAt(0).findViewById(R.id.device_name)).getText().toString()));
         assertEquals("客厅插座", new GatewayDao(ctx).queryGatewayByUid(UID).getName());
+
+        // with the socket gone the rename fails, and the name stays
+        socket.close();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        SmartDeviceDetailActivity again = open(SmartDeviceDetailActivity.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent);
+        again.doEditSmartDeviceName(null);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.smart_device_name)).setText("卧室插座");
+        edit.findViewById(R.id.btn_login).performClick();
+        until(() -> "修改智能终端名称失败".equals(toastText()));
+        assertEquals("客厅插座", ((TextView) again.findViewById(R.id.smart_device_name)).getText().toString());
     }
 
     @Test
@@ -240,6 +252,17 @@ public class SmartDevicesTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         until(() -> list.getChildCount() == 0);
         assertTrue(new TimingDao(ctx).queryAllTimingByUid(UID).isEmpty());
+
+        // ten timers are as many as a socket takes: an eleventh is refused, and no success is shown
+        for (int no = 1; no <= 10; no++) {
+            Timing stored = new Timing();
+            stored.setUid(UID);
+            stored.setTimingNo(no);
+            stored.setCommand("1");
+            new TimingDao(ctx).insTiming(stored);
+        }
+        timers.doSave(null);
+        until(() -> "设置失败".equals(toastText()));
     }
 
     @Test

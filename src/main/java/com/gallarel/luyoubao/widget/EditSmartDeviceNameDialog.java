@@ -124,22 +124,24 @@ public class EditSmartDeviceNameDialog extends Dialog {
 	protected void saveNickname() {
 		try {
 			HostHelper mSocketHelper = new HostHelper(context, device.getUid());
-			// The result callback ignores result and newName's validity: the success toast and the
-			// activity refresh run for any reported result.
+			// The success toast and the activity refresh run only for result 0; any other result
+			// shows the failure toast and the old name stays.
 			mSocketHelper.modifyName(nameLayout.getText().toString(), new HostHelper.ModifyNameResult() {
 				
 				@Override
-				public void onModifyNameResult(String uid, int result, final String newName) {
+				public void onModifyNameResult(String uid, final int result, final String newName) {
 					// The toast is posted through MessageCenter, but refreshSmartDeviceName is
 					// called directly on whatever thread delivers the callback.
 					MessageCenter.getInstance().post(new Runnable() {
 						
 						@Override
 						public void run() {
-							CommonUtil.showCustomToast(context, true, "修改智能终端名称成功");
+							CommonUtil.showCustomToast(context, result == 0, result == 0 ? "修改智能终端名称成功" : "修改智能终端名称失败");
 						}
 					});
-					((SmartDeviceDetailActivity) context).refreshSmartDeviceName(newName);
+					if (result == 0) {
+						((SmartDeviceDetailActivity) context).refreshSmartDeviceName(newName);
+					}
 				}
 			});
 		} catch (Exception e) {
