@@ -3,6 +3,7 @@ package com.zenlavex.lib.wiwo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import com.zenlavex.lib.wiwo.model.SocketControl;
 import com.zenlavex.lib.wiwo.model.TimingManage;
 import com.zenlavex.lib.wiwo.net.NioReceiveThread;
 import com.zenlavex.lib.wiwo.net.WiwoSocket;
+import com.zenlavex.lib.wiwo.util.BroadcastUtil;
 import com.zenlavex.lib.wiwo.util.ControlTools;
 import com.zenlavex.lib.wiwo.util.StringUtil;
 import com.zenlavex.lib.wiwo.util.WeekUtil;
@@ -236,6 +238,17 @@ public class WiwoLanTest {
         assertEquals("dc", StringUtil.bytesToString(built, 2, 4));
         assertEquals(UID, StringUtil.bytesToHexString(built, 6, 12));
         assertEquals(0x0A0B0C0D, StringUtil.bytes2Int2(built, 18));
+        // a session id with its top bit set reads as negative: no frame is made
+        WiwoGlobal.setSessinoId(ctx, 0x8A0B0C0D);
+        assertNull(ControlTools.updateSessionId(ctx, built));
+    }
+
+    @Test
+    public void exitBroadcastEndsTheReceiveThread() throws Exception {
+        BroadcastUtil.sendBroadcast(ctx, 258, NioReceiveThread.ME);
+        shadowOf(Looper.getMainLooper()).idle();
+        receiveThread.join(5000);
+        assertFalse(receiveThread.isAlive());
     }
 
     private void restartSocket() throws Exception {

@@ -62,16 +62,16 @@ public class WiwoControl {
 
         BroadcastUtil.recBroadcast(mReceiver, context, mBroadcastAction);
 
-        // "qa" and "qg" are sent by WiFi broadcast instead of to the device socket. They are also
-        // the only commands with isReconnect set, and timeout() still never reconnects for them.
+        // "qa" and "qg" are sent by WiFi broadcast instead of to the device socket, and do not
+        // reconnect; commands sent to the device socket get one reconnect on timeout.
         if (mCmd.equals("qa") || mCmd.equals("qg")) {
             isBroadcast = true;
-            isReconnect = true;
+            isReconnect = false;
             WifiManager mWifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WiwoSocket.mSendBroadcast(mWifi, mOut, mUid);
         } else {
             isBroadcast = false;
-            isReconnect = false;
+            isReconnect = true;
             WiwoSocket.mSend(mContext, mOut, mUid);
         }
         // The first send counts as one of mSendTotalCount.
@@ -159,16 +159,15 @@ public class WiwoControl {
                 control(mContext, mUid, mOut, false);
 
                 // This is set after control() so the resend cannot trigger another reconnect.
-                // control() only sets it for "qa" and "qg", and timeout() never reconnects for
-                // those.
                 isReconnect = false;
             }
         }.startReconnect(mContext, mUid, mSwitchTcp);
     }
 
     private String getCmd() {
-        // The command name is the two bytes at offset 2 of the outgoing packet.
-        return StringUtil.bytesToString(mOut, 2, 2);
+        // The command name is the two bytes at offset 4 of the outgoing packet, after "hd" and
+        // the length.
+        return StringUtil.bytesToString(mOut, 2, 4);
     }
 
     @SuppressWarnings("unchecked")

@@ -110,7 +110,7 @@ public class NioReceiveThread extends Thread {
 		StringBuffer stringBuffer = new StringBuffer();
 		byte[] buffer = new byte[5 * 1024];
 		ByteBuffer byteBuffer = ByteBuffer.wrap(buffer);
-		while (!WiwoGlobal.isExitApp) {
+		while (!WiwoGlobal.isExitApp && !isInterrupted()) {
 			try {
 				int nEvent = selector.select(0);// 返回就绪的通道数
 				if (nEvent == 0 || nEvent <= 0) {

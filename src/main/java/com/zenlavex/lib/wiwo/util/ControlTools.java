@@ -26,9 +26,9 @@ public class ControlTools {
 		if (out != null && out.length > 0) {
 			int len = out.length;
 			if (len >= 22) {
-				buf = new byte[len];
 				int mSessionID = WiwoGlobal.getSessionId(mContext);
 				if (mSessionID >= 0) {
+					buf = new byte[len];
 					byte[] mSeqID = Tools.itoReverseb(mSessionID, 4);
 					for (int i = 0; i < len; i++) {
 						if (i >= SESSIONID_INDEX_START
