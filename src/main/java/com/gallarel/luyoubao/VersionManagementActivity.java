@@ -408,7 +408,7 @@ public class VersionManagementActivity extends BasicActivity {
 	public void startUpgradeProgress() {
 		LogUtil.debug(TAG, "step5:startUpgradeProgress");
 		// A fresh polling thread is created whenever this condition does not hold.
-		if (upgradeThread != null && !upgradeThread.isAlive() && upgradeThread.isInterrupted()) {
+		if (upgradeThread != null && upgradeThread.getState() == Thread.State.NEW) {
 		    upgradeThread.start();
 		} else {
 			upgradeThread = new Thread(new Runnable() {

@@ -99,7 +99,7 @@ public class FirmwareUpgradeTest {
     }
 
     @Test
-    public void sdkFlowWarnsOfADownWanAndRetriesADownloadThatFailed() throws Exception {
+    public void sdkFlowWarnsOfADownWanAndRetriesADownloadAndAnUpgradeThatFailed() throws Exception {
         ActivityController<MainActivity_> main = StandIns.signIn();
         ModouRouter stored = ModouRouterTable.findRouterByMac(StandIns.BSSID);
         stored.setRomChannel("");
@@ -113,12 +113,21 @@ public class FirmwareUpgradeTest {
         click(screen.getWindow().getDecorView(), "立即升级");
         StandIns.waitFor("the download error", () -> StandIns.latestDialogText().contains("存储空间不足，请重试"));
         router.firmware.put("free", 67108864);
+        StandIns.waitFor("the upgrade", () -> progress(screen, R.id.upgrade_progress_tip) > 0);
+        synchronized (router.firmware) {
+            // the router loses the upgrade: its progress now answers code 2
+            router.firmware.put("phase", "downloaded");
+        }
+        StandIns.waitFor("the upgrade error", () -> StandIns.latestDialogText().contains("upgraded nothing"));
         StandIns.waitFor("the reboot notice", () -> StandIns.latestDialogText().contains("路由器正在重启"));
         int downloads = 0;
+        int upgrades = 0;
         for (String call : router.calls.toArray(new String[0])) {
             downloads += call.equals("GET /api/system/download_version_upgrade") ? 1 : 0;
+            upgrades += call.equals("GET /api/system/upgrade_version") ? 1 : 0;
         }
         assertEquals(2, downloads);
+        assertEquals(2, upgrades);
     }
 
     @Test
