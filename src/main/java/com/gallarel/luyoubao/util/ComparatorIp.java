@@ -12,8 +12,17 @@ public class ComparatorIp implements Comparator<Object>{
 		// Only the left operand's type is checked; a DeviceInfo lhs with any other rhs type throws
 		// ClassCastException, and non-DeviceInfo lhs compares equal.
 		if(lhs instanceof DeviceInfo){
-			flag = ((DeviceInfo) lhs).getDeviceIp().compareTo(((DeviceInfo)rhs).getDeviceIp());
+			flag = Long.compare(toNumber(((DeviceInfo) lhs).getDeviceIp()), toNumber(((DeviceInfo)rhs).getDeviceIp()));
 		}
 		return flag;
+	}
+
+	/** The address as one number, octet by octet, so 192.168.1.9 comes before 192.168.1.10. */
+	private static long toNumber(String ip) {
+		long number = 0;
+		for (String octet : ip.split("\\.")) {
+			number = number * 256 + Integer.parseInt(octet);
+		}
+		return number;
 	}
 }
