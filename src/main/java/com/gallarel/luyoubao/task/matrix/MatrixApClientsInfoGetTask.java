@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.gallarel.luyoubao.WanSettingActivity;
 import com.gallarel.luyoubao.exception.NoneLoginException;
+import com.gallarel.luyoubao.exception.NoneWifiErrorException;
 import com.gallarel.luyoubao.model.APSurvyItemInfo;
 import com.gallarel.luyoubao.util.CommonUtil;
 import com.gallarel.luyoubao.util.InternetUtil;
@@ -119,6 +120,9 @@ public class MatrixApClientsInfoGetTask extends AsyncTask<Void, Void, List<APSur
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (NoneWifiErrorException e) {
+			e.printStackTrace();
+			CommonUtil.nitifyNoWifi(context);
 		} catch (NoneLoginException e) {
 			e.printStackTrace();
 			// A silent login is started, but the list stays null for this run.
