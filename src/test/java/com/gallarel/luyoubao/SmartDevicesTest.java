@@ -253,7 +253,7 @@ public class SmartDevicesTest {
         until(() -> list.getChildCount() == 0);
         assertTrue(new TimingDao(ctx).queryAllTimingByUid(UID).isEmpty());
 
-        // ten timers are as many as a socket takes: an eleventh is refused, and no success is shown
+        // with ten timers stored an eleventh is refused, and no success is shown
         for (int no = 1; no <= 10; no++) {
             Timing stored = new Timing();
             stored.setUid(UID);
